@@ -1,0 +1,6 @@
+package com.selvoro;
+
+import android.app.Activity;
+
+public class CustomCameraActivity extends Activity {
+}
