@@ -33,7 +33,7 @@ public abstract class AppTest {
 	protected BackendStandIn server;
 
 	@Before
-	public void startServer() {
+	public void startServer() throws Exception {
 		server = BackendStandIn.start(0);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
