@@ -456,7 +456,7 @@ public class CountryandCity extends Activity implements OnClickListener,
 				
 				preference.setStringValue(ConstantValue.registration_data,ConstantValue.FIRST_TIME_SELECT_COUNTRY_CITY_NAMES,cursor.getString(cursor.getColumnIndex("city_name")) +", "+cursor.getString(cursor.getColumnIndex("country_name")));
 				preference.setStringValue(ConstantValue.registration_data,ConstantValue.Country_name_puls_city_name_DEAL_TAB_CURRENT_LOCATION,cursor.getString(cursor.getColumnIndex("city_name")) +", "+cursor.getString(cursor.getColumnIndex("country_name")));
-				preference.setStringValue(ConstantValue.registration_data,ConstantValue.ch_Country_name_puls_city_name_DEAL_TAB_CURRENT_LOCATION,cursor.getString(cursor.getColumnIndex("ch_city_name")) +", "+cursor.getString(cursor.getColumnIndex("ch_country_name")));
+				preference.setStringValue(ConstantValue.registration_data,ConstantValue.Ch_Country_name_puls_city_name_DEAL_TAB_CURRENT_LOCATION,cursor.getString(cursor.getColumnIndex("ch_city_name")) +", "+cursor.getString(cursor.getColumnIndex("ch_country_name")));
 				preference.setStringValue(ConstantValue.registration_data,ConstantValue.country_code_DEAL_TAB,cursor.getString(cursor.getColumnIndex("country_code")));
 				preference.setStringValue(ConstantValue.registration_data,ConstantValue.city_code_DEAL_TAB,cursor.getString(cursor.getColumnIndex("city_code")));
 				// False marks that the tab now uses a picked city rather than the device location.
@@ -484,11 +484,11 @@ public class CountryandCity extends Activity implements OnClickListener,
 			}else if(getIntent().getBooleanExtra("FIRST_TIME_SELECT_COUNTRY_CITY", false)){
 				
 				preference.setStringValue(ConstantValue.registration_data,ConstantValue.FIRST_TIME_SELECT_COUNTRY_CITY_NAMES,cursor.getString(cursor.getColumnIndex("city_name")) +","+cursor.getString(cursor.getColumnIndex("country_name")));
-				preference.setStringValue(ConstantValue.registration_data,ConstantValue.Country_name_puls_city_name_DEAL_TAB_CURRENT_LOCATION,cursor.getString(cursor.getColumnIndex("ch_city_name")) +","+cursor.getString(cursor.getColumnIndex("ch_country_name")));
+				preference.setStringValue(ConstantValue.registration_data,ConstantValue.Country_name_puls_city_name_DEAL_TAB_CURRENT_LOCATION,cursor.getString(cursor.getColumnIndex("city_name")) +","+cursor.getString(cursor.getColumnIndex("country_name")));
 				
 				
 				/*deal tab work*/
-				preference.setStringValue(ConstantValue.registration_data,ConstantValue.CH_FIRST_TIME_SELECT_COUNTRY_CITY_NAMES,cursor.getString(cursor.getColumnIndex("city_name")) +","+cursor.getString(cursor.getColumnIndex("country_name")));
+				preference.setStringValue(ConstantValue.registration_data,ConstantValue.CH_FIRST_TIME_SELECT_COUNTRY_CITY_NAMES,cursor.getString(cursor.getColumnIndex("ch_city_name")) +","+cursor.getString(cursor.getColumnIndex("ch_country_name")));
 				preference.setStringValue(ConstantValue.registration_data,ConstantValue.Ch_Country_name_puls_city_name_DEAL_TAB_CURRENT_LOCATION,cursor.getString(cursor.getColumnIndex("ch_city_name")) +", "+cursor.getString(cursor.getColumnIndex("ch_country_name")));
 				
 				

@@ -4,14 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
@@ -23,13 +26,47 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowViewGroup;
 
 import server.BackendStandIn;
 
 /** Runs the app under Robolectric against the backend stand-in, reached through the proxy setting. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {AppTest.RealActivityGroup.class, AppTest.RealTabActivity.class, AppTest.RealTabHost.class,
+		AppTest.RealTabSpec.class, AppTest.NoSdkSandbox.class})
 public abstract class AppTest {
+	// Robolectric's own TabHost shadows keep tabs in a list and start no tab activities: these empty
+	// shadows replace them so the real TabHost and LocalActivityManager run, as on a device.
+	@Implements(ActivityGroup.class)
+	public static class RealActivityGroup extends ShadowActivity {
+	}
+
+	@Implements(TabActivity.class)
+	public static class RealTabActivity extends RealActivityGroup {
+	}
+
+	@Implements(TabHost.class)
+	public static class RealTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec {
+	}
+
+	/** The sandbox check in ActivityThread.startActivityNow reads a system context that Robolectric leaves unset. */
+	@Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
+	public static class NoSdkSandbox {
+		@Implementation
+		protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
+			return false;
+		}
+	}
+
 	protected BackendStandIn server;
 
 	@Before

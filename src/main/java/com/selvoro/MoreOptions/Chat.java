@@ -132,7 +132,8 @@ public class Chat extends Activity implements OnClickListener {
 				&& new receiveMessage().getStatus() != Status.FINISHED) {
 			new receiveMessage().cancel(true);
 		}
-		timer.cancel();
+		if (timer != null)
+			timer.cancel();
 		super.onStop();
 		preference.setBooleanValue(ConstantValue.notification,
 				ConstantValue.Notification_chat_flag, true);
@@ -155,8 +156,9 @@ public class Chat extends Activity implements OnClickListener {
 	protected void onPause() {
 		super.onPause();
 		// Stops polling while the screen is not in front. Only a new Timer from chat_load_on_timer
-		// restarts it.
-		timer.cancel();
+		// restarts it. Offline, onResume made none.
+		if (timer != null)
+			timer.cancel();
 		preference.setBooleanValue(ConstantValue.notification,
 				ConstantValue.Notification_chat_flag, true);
 	}

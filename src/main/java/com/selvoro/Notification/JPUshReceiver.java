@@ -32,12 +32,6 @@ public class JPUshReceiver extends BroadcastReceiver
 {
 
 	private static final String TAG = "JPush";
-	/**
-	 * Badge number for the chat notification. It is static so every receiver instance shares it,
-	 * since a new one may handle each broadcast. It starts at 1 and restarts when the process
-	 * does.
-	 */
-	static int count=1;
 	public static final int NOTIFICATION_ID = 1;
 	private NotificationManager mNotificationManager;
 	public static NotificationManager notificationManager;
@@ -52,6 +46,8 @@ public class JPUshReceiver extends BroadcastReceiver
 		if (JPushInterface.ACTION_REGISTRATION_ID.equals(intent.getAction()))
 		{
 			String regId = bundle.getString(JPushInterface.EXTRA_REGISTRATION_ID);
+			// Kept for login and sign-up, which send it as register_id.
+			context.getSharedPreferences(ConstantValue.registration_data, Context.MODE_PRIVATE).edit().putString(ConstantValue.gcm_registration_id, regId).commit();
 			Log.d(TAG, "[MyReceiver] \u00e6\u017d\u00a5\u00e6\u201d\u00b6Registration Id : " + regId);
 		}
 		else if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(intent.getAction()))
@@ -190,13 +186,13 @@ public class JPUshReceiver extends BroadcastReceiver
 					if(payload.has("type"))
 					{
 						Log.i("messageType ", ""+ payload.getString("type"));
-						sendNotificationOnChat(context, payload.getString("message"));
 						SharedPreferences setting = context.getSharedPreferences(ConstantValue.notification, context.MODE_PRIVATE);
 						int countMessage = setting.getInt(ConstantValue.ChatMessageCount, 0);
 						countMessage++;
 						SharedPreferences.Editor editor = setting.edit();
 						editor.putInt(ConstantValue.ChatMessageCount, countMessage);
 						editor.commit();
+						sendNotificationOnChat(context, payload.getString("message"));
 					}
 					else
 					{
@@ -249,7 +245,7 @@ public class JPUshReceiver extends BroadcastReceiver
 	
 	/**
 	 * Chat messages reuse one id, so each replaces the previous chat notification, and setNumber
-	 * shows how many were posted since the process started. Nothing is posted when the chat flag
+	 * shows the stored unread chat count. Nothing is posted when the chat flag
 	 * is off; a missing flag counts as on.
 	 */
 	private void sendNotificationOnChat(Context context, String chatMessage)
@@ -268,7 +264,7 @@ public class JPUshReceiver extends BroadcastReceiver
 			.setSmallIcon(R.drawable.ic_launcher)
 			.setContentTitle("Kauf")
 			.setStyle(new NotificationCompat.BigTextStyle().bigText(chatMessage))
-			.setNumber(count)
+			.setNumber(setting.getInt(ConstantValue.ChatMessageCount, 0))
 			.setContentText(chatMessage);
 			
 			mBuilder.setContentIntent(contentIntent);
@@ -277,8 +273,6 @@ public class JPUshReceiver extends BroadcastReceiver
 			mBuilder.setLights(0xFFFF0000, 3000, 3000);
 			mBuilder.setAutoCancel(true);
 			mNotificationManager.notify(NOTIFICATION_ID, mBuilder.build());
-			// Advanced only when a notification was actually posted.
-			count++;
 		}
 	
 	}
