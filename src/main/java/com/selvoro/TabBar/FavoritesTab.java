@@ -54,7 +54,8 @@ public class FavoritesTab extends Activity implements
 			city_id = "";
 	/**
 	 * Static, so it is shared by every instance. getProducts sets it false. An empty result, back
-	 * press and onDestroy set it true, and onResume fetches only while it is true.
+	 * press, onDestroy, the place picker's result and the clear icon set it true, and onResume
+	 * fetches only while it is true.
 	 */
 	public static boolean have_to_call_api = true;
 
@@ -271,6 +272,8 @@ public class FavoritesTab extends Activity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		// Back from the place picker: the onResume that follows fetches for the new place.
+		have_to_call_api = true;
 	}
 
 	@Override
@@ -280,7 +283,7 @@ public class FavoritesTab extends Activity implements
 
 		case R.id.product_country_layout:
 			// The layout and the icon open the same picker with request code 1. onActivityResult
-			// adds nothing, so any reload depends on onResume and have_to_call_api.
+			// re-arms have_to_call_api, so the onResume after it reloads.
 			Intent i = new Intent(FavoritesTab.this, CountryandCity.class)
 					.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			i.putExtra("Favorite_COUNRY_CITY", true);
@@ -326,8 +329,8 @@ public class FavoritesTab extends Activity implements
 					ConstantValue.FAVORITE_TAB_CURRENT_LOCATION_FLAG, false);
 
 			ConstantValue.isFavoriteTabChange = true;
-			// Called directly to redraw the label from the reset preferences. It fetches only if
-			// have_to_call_api is already true.
+			have_to_call_api = true;
+			// Called directly to redraw the label from the reset preferences and fetch again.
 			onResume();
 			break;
 

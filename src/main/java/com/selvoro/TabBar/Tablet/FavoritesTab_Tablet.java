@@ -37,8 +37,8 @@ import org.json.JSONObject;
 public class FavoritesTab_Tablet extends Activity implements FavoriteProduct.ResponseListener_Favorite_Product, View.OnClickListener
 {
 	/**
-	 * Shared by every instance. getProducts clears it before fetching, and this class only ever
-	 * sets it false, so onResume fetches again only after something else sets it true.
+	 * Shared by every instance. getProducts clears it before fetching; the place picker's result
+	 * and the clear icon set it true, so the onResume after them fetches again.
 	 */
 	public static boolean have_to_call_api=true;
 	ConnectionDetector connection;
@@ -242,6 +242,8 @@ public class FavoritesTab_Tablet extends Activity implements FavoriteProduct.Res
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		// Back from the place picker: the onResume that follows fetches for the new place.
+		have_to_call_api=true;
 	}
 	@Override
 	public void onClick(View v) {
@@ -249,7 +251,7 @@ public class FavoritesTab_Tablet extends Activity implements FavoriteProduct.Res
 
 		case R.id.product_country_layout:
 			// Both location controls open the same picker with request code 1. onActivityResult
-			// only calls super, so the result is not read here.
+			// re-arms have_to_call_api, so the onResume after it reloads.
 			Intent i = new Intent(FavoritesTab_Tablet.this,
 					CountryandCity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			i.putExtra("Favorite_COUNRY_CITY", true);
@@ -296,8 +298,9 @@ public class FavoritesTab_Tablet extends Activity implements FavoriteProduct.Res
 			preference.setBooleanValue(ConstantValue.registration_data,ConstantValue.FAVORITE_TAB_CURRENT_LOCATION_FLAG, false);
 
 			ConstantValue.isFavoriteTabChange = true;
-			// Called directly to reuse the refresh logic. The fetch still needs connectivity, a
-			// logged-in user and have_to_call_api set to true.
+			have_to_call_api=true;
+			// Called directly to reuse the refresh logic. The fetch still needs connectivity and a
+			// logged-in user.
 			onResume();
 			break;
 
