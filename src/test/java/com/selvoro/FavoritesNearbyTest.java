@@ -217,15 +217,8 @@ public class FavoritesNearbyTest extends AppTest {
 		assertEquals(0, Product_List.tabHost.getCurrentTab());
 	}
 
-	@Test
-	public void placeForFavourites() throws Exception {
-		login();
-		addFavourite("1");
-		addFavourite("13");
-		Product_List main = main(false, 1);
-		FavoritesTab fav = tab(main, "favorites");
-		PullToRefreshListView favList = fav.findViewById(R.id.productListView);
-		until(() -> favList.getRefreshableView().getCount() == 2);
+	/** From a favourites tab, the location row's picker: Germany, then Munich. */
+	static CountryandCity pickMunich(Activity fav) {
 		fav.findViewById(R.id.product_country_layout).performClick();
 		CountryandCity place = startedScreen(CountryandCity.class);
 		ListView countries = place.findViewById(R.id.County_List);
@@ -235,7 +228,19 @@ public class FavoritesNearbyTest extends AppTest {
 		until(() -> texts(cities).contains("Munich"));
 		cities.performItemClick(row(cities, 1), 1, 0);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertTrue(place.isFinishing());
+		return place;
+	}
+
+	@Test
+	public void placeForFavourites() throws Exception {
+		login();
+		addFavourite("1");
+		addFavourite("13");
+		Product_List main = main(false, 1);
+		FavoritesTab fav = tab(main, "favorites");
+		PullToRefreshListView favList = fav.findViewById(R.id.productListView);
+		until(() -> favList.getRefreshableView().getCount() == 2);
+		assertTrue(pickMunich(fav).isFinishing());
 		backTo("favorites", 1);
 		until(() -> texts(favList).contains("Kaiser Uhren diver watch") && !texts(favList).contains("Nordlicht"));
 		assertTrue(texts(fav).contains("Munich, Germany"));

@@ -5,6 +5,7 @@ import static com.selvoro.FavoritesNearbyTest.backTo;
 import static com.selvoro.FavoritesNearbyTest.login;
 import static com.selvoro.FavoritesNearbyTest.main;
 import static com.selvoro.FavoritesNearbyTest.pickBrand;
+import static com.selvoro.FavoritesNearbyTest.pickMunich;
 import static com.selvoro.FavoritesNearbyTest.row;
 import static com.selvoro.FavoritesNearbyTest.started;
 import static com.selvoro.FavoritesNearbyTest.startedScreen;
@@ -15,7 +16,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -27,7 +27,6 @@ import com.selvoro.TabBar.Tablet.DealTab_Tablet;
 import com.selvoro.TabBar.Tablet.FavoritesTab_Tablet;
 import com.selvoro.TabBar.Tablet.NearTab_Tablet;
 
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -83,15 +82,7 @@ public class TabletTest extends AppTest {
 		FavoritesTab_Tablet fav = tab(main, "favorites");
 		GridView grid = grid(fav.getWindow().getDecorView());
 		until(() -> grid.getCount() == 2);
-		fav.findViewById(R.id.product_country_layout).performClick();
-		CountryandCity place = startedScreen(CountryandCity.class);
-		ListView countries = place.findViewById(R.id.County_List);
-		until(() -> countries.getCount() > 0);
-		countries.performItemClick(row(countries, 0), 0, 0);
-		ListView cities = place.findViewById(R.id.City_List_View);
-		until(() -> texts(cities).contains("Munich"));
-		cities.performItemClick(row(cities, 1), 1, 0);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		pickMunich(fav);
 		backTo("favorites", 1);
 		until(() -> grid.getCount() == 1 && cells(grid).contains("Kaiser Uhren diver watch"));
 		fav.findViewById(R.id.clearIcon).performClick();
