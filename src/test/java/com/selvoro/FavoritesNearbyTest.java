@@ -257,13 +257,19 @@ public class FavoritesNearbyTest extends AppTest {
 		until(() -> list.getCount() > 0);
 		String shown = texts(list);
 		assertTrue(shown, shown.startsWith("Nordlicht winter coats\n20% off\n0.6Km\nAlpenrose eau de parfum"));
+		main.getActionBar().getCustomView().findViewById(R.id.actionBarLabel).performClick();
+		until(() -> dialogTexts().contains("Watches & Jewellery"));
+		shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.SelectCountryList)).performItemClick(3);
+		until(() -> texts(list).startsWith("Kaiser Uhren chronograph\n10% cash back\n"));
+		shown = texts(list);
+		assertTrue(shown, shown.contains("Goldkrone gold earrings") && !shown.contains("Nordlicht") && !shown.contains("Alpenrose"));
 		near.findViewById(R.id.select_brand_layout).performClick();
 		Product_Brand_List brands = startedScreen(Product_Brand_List.class);
 		assertTrue(brands.getIntent().getBooleanExtra("map_product_brand_flag", false));
-		pickBrand(brands, "Silverline");
+		pickBrand(brands, "Kaiser Uhren");
 		backTo("map", 4);
-		until(() -> texts(list).contains("Silverline") && !texts(list).contains("Nordlicht"));
-		assertTrue(texts(near).contains("Silverline"));
+		until(() -> texts(list).startsWith("Kaiser Uhren chronograph") && !texts(list).contains("Goldkrone"));
+		assertTrue(texts(near).contains("Kaiser Uhren"));
 	}
 
 	@Test

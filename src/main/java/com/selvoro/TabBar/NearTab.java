@@ -266,6 +266,11 @@ public class NearTab extends Activity implements MapProductTask.ResponseListener
 						+ preference.getStringValue(ConstantValue.product_data,
 								ConstantValue.selected_cagetory_name_nearby, "")
 						+ "ViewController");
+		// A category picked from the title while this tab is shown differs from the one the list
+		// was fetched for, so the list is fetched again for it.
+		if (!preference.getStringValue(ConstantValue.product_data,
+				ConstantValue.selected_product_category_code_nearBy, "1").equals(product_category_id))
+			settingGPS();
 	}
 
 	// Fetch nearby products for the current GPS location

@@ -240,6 +240,11 @@ public class NearTab_Tablet extends Activity implements MapProductTask.ResponseL
         // "NearbyMapFoodViewController". With no category stored it is "NearbyMapViewController".
         new CustomGoogleAnaytics().startAnalytics(this, "NearbyMap" + preference.getStringValue(ConstantValue.product_data,
                 ConstantValue.selected_cagetory_name_nearby, "") + "ViewController");
+        // A category picked from the title while this tab is shown differs from the one the grid
+        // was fetched for, so the grid is fetched again for it.
+        if (!preference.getStringValue(ConstantValue.product_data,
+                ConstantValue.selected_product_category_code_nearBy, "1").equals(product_category_id))
+            settingGPS();
         // Repeated here because a recreated activity gets no onConfigurationChanged call.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             productGridView.SetNumColm(2);
