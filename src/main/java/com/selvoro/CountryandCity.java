@@ -160,9 +160,13 @@ public class CountryandCity extends Activity implements OnClickListener,
 	}
 
 	@Override
+	protected void onPause() {
+		super.onPause();
+		unregisterReceiver(mReceiver);
+	}
+	@Override
 	public void onStop() {
 		super.onStop();
-		unregisterReceiver(mReceiver);
 		new CustomGoogleAnaytics().stopAnalytics(CountryandCity.this, this);
 	}
 
@@ -584,9 +588,12 @@ public class CountryandCity extends Activity implements OnClickListener,
 			TextView recentCity2=(TextView)findViewById(R.id.recentCity2);
 			TextView recentCity3=(TextView)findViewById(R.id.recentCity3);
 			// Only cursor positions 0 to 2 are shown, so at most three recent cities appear, and
-			// rows the cursor lacks leave their TextView unchanged. The same cursor stays open and
+			// rows the cursor lacks hide their TextView. The same cursor stays open and
 			// is shared by the three listeners. Each listener moves it back to its own row before
 			// select_recent_cities reads it.
+			recentCity1.setVisibility(View.GONE);
+			recentCity2.setVisibility(View.GONE);
+			recentCity3.setVisibility(View.GONE);
 			if(cursor.moveToPosition(0)){
 				// For a "zh" app language, the Chinese city name is shown.
 				if("zh".equalsIgnoreCase(KaufApp.getLang())){
@@ -804,14 +811,14 @@ public class CountryandCity extends Activity implements OnClickListener,
 
 				}
 
-				// These store the selection held before this tap. The tapped country is read into
-				// the fields only below, and getCityList then fetches cities for the new id.
+				// These store the tapped country. It is read into the fields only below, and
+				// getCityList then fetches cities for the new id.
 				preference.setStringValue(ConstantValue.registration_data,
-						ConstantValue.country_code, selected_country_id);
+						ConstantValue.country_code, CountryHasMap.get(position).get("country_id"));
 				preference.setStringValue(ConstantValue.registration_data,
-						ConstantValue.Country_name, Country_name);
+						ConstantValue.Country_name, CountryHasMap.get(position).get("country_name"));
 				preference.setStringValue(ConstantValue.registration_data,
-						ConstantValue.Ch_Country_name, Ch_Country_name);
+						ConstantValue.Ch_Country_name, CountryHasMap.get(position).get("ch_country_name"));
 
 				ImageView select_icon = (ImageView) view
 						.findViewById(R.id.select_country_icon);
@@ -1176,9 +1183,9 @@ public class CountryandCity extends Activity implements OnClickListener,
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// The list is cleared on the UI thread before the background fill, so each load
-			// replaces the countries instead of adding duplicates.
-			CountryHasMap.clear();
+			// A new list is made on the UI thread before the background fill, so each load
+			// replaces the countries and the adapter on screen keeps its own list untouched.
+			CountryHasMap = new ArrayList<HashMap<String, String>>();
 			pDialog = new ProgressDialog(CountryandCity.this);
 			pDialog.setMessage(getResources().getString(R.string.Loading));
 			pDialog.setCancelable(false);

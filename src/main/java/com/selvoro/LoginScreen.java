@@ -137,6 +137,8 @@ public class LoginScreen extends Activity implements View.OnClickListener {
 		protected Void doInBackground(Void... arg0) {
 			Log.e("userLogin", "userLogin");
 			try {
+				login_success_flag = false;
+				user_id_data = null;
                 HttpLoader httpLoader = new HttpLoader();
 				// Create a new HttpClient and Post Header
                 HttpClient myClient = httpLoader.getNewHttpClient();
@@ -168,7 +170,7 @@ public class LoginScreen extends Activity implements View.OnClickListener {
 				user_id_data = responseText;
 
 			} catch (Exception e) {
-				Log.e("Login backgroudn error ", e.getMessage());
+				Log.e("Login backgroudn error ", "" + e.getMessage());
 				e.printStackTrace();
 			}
 			return null;
@@ -290,6 +292,8 @@ public class LoginScreen extends Activity implements View.OnClickListener {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			new AttentionAlerDialog(LoginScreen.this, getResources().getString(R.string.attension),
+					getResources().getString(R.string.wrong_msg)).ShowAttenstionDialog();
 		}
 	}
 

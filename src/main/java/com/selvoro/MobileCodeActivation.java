@@ -296,7 +296,9 @@ public class MobileCodeActivation extends InstrumentedActivity implements View.O
 			}
 
 		} catch (Exception e) {
-			Log.e("Activation Code Activity :Responce", e.getMessage());
+			Log.e("Activation Code Activity :Responce", "" + e.getMessage());
+			new AttentionAlerDialog(MobileCodeActivation.this, getResources().getString(R.string.attension), getResources().getString(
+					R.string.wrong_msg)).ShowAttenstionDialog();
 
 		}
 

@@ -262,6 +262,9 @@ public class MobileRequestCode extends Activity implements OnClickListener,
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			new AttentionAlerDialog(MobileRequestCode.this, getResources()
+					.getString(R.string.attension), getResources().getString(
+					R.string.wrong_msg)).ShowAttenstionDialog();
 		}
 	}
 
@@ -376,6 +379,9 @@ public class MobileRequestCode extends Activity implements OnClickListener,
 				lv.setAdapter(countryListadapter);
 			} catch (Exception e) {
 				e.printStackTrace();
+				new AttentionAlerDialog(MobileRequestCode.this, getResources()
+						.getString(R.string.attension), getResources().getString(
+						R.string.wrong_msg)).ShowAttenstionDialog();
 			}
 
 		}

@@ -80,7 +80,7 @@ public class Payment_Service extends Activity implements View.OnClickListener{
 		Intent signUpQuestion = new Intent(this, SelectDealOnCountryCity.class);
 		startActivity(signUpQuestion);
 		// Calling finish() inside onCreate sends the activity straight to onDestroy, skipping
-		// onStart, onResume and onStop. No receiver is registered or unregistered on these
+		// onStart, onResume, onPause and onStop. No receiver is registered or unregistered on these
 		// redirect paths.
 		finish();
 		}
@@ -118,7 +118,7 @@ public class Payment_Service extends Activity implements View.OnClickListener{
 	
 	
 	/**
-	 * Registered in onResume and unregistered in onStop. While registered, each broadcast with the
+	 * Registered in onResume and unregistered in onPause. While registered, each broadcast with the
 	 * ConstantValue.broadCastNotify action shows a NotificationDialog over this screen.
 	 */
 	private BroadcastReceiver mReceiver;
@@ -140,9 +140,13 @@ public class Payment_Service extends Activity implements View.OnClickListener{
 	}
 	
     @Override
+    protected void onPause() {
+        super.onPause();
+        unregisterReceiver(mReceiver);
+    }
+    @Override
     public void onStop() {
         super.onStop();
-        unregisterReceiver(mReceiver);
         new CustomGoogleAnaytics().stopAnalytics(this,this);
     }
 	
@@ -549,10 +553,9 @@ public class Payment_Service extends Activity implements View.OnClickListener{
 
 			pd.dismiss();
 			
-			// Must run before clearTextField below. It copies the current field values into
-			// preferences, so clearing first would store blank bank details.
+			// Copies the current field values into preferences and clears the bank fields only
+			// once the server accepted them.
 			check_response_sucess();
-			clearTextField();
 
 			super.onPostExecute(result);
 		}
@@ -564,8 +567,7 @@ public class Payment_Service extends Activity implements View.OnClickListener{
 			pd.setCancelable(false);
 			pd.show();
 			// Reset here so that a failed request leaves responseString empty.
-			// check_response_sucess then cannot parse it, its catch swallows the error, and no
-			// dialog is shown.
+			// check_response_sucess then cannot parse it, and its catch shows wrong_msg.
 			responseString = "";
 			super.onPreExecute();
 		}
@@ -620,7 +622,7 @@ public class Payment_Service extends Activity implements View.OnClickListener{
 			} catch (Exception e) {
 				// Any exception leaves responseString as reset in onPreExecute. A non-success HTTP
 				// status does not throw, so its body is still read and parsed.
-				Log.e("PaymentService Asyntask", e.getMessage());
+				Log.e("PaymentService Asyntask", "" + e.getMessage());
 			}
 			return null;
 		}
@@ -645,7 +647,7 @@ public class Payment_Service extends Activity implements View.OnClickListener{
 		try {	
 			
 			// An empty or non-JSON body, or a missing "flag", "msg" or "ch_msg" key, throws here
-			// or below and is ignored, leaving the user on this screen.
+			// or below and shows wrong_msg, leaving the user on this screen.
 			JSONObject jsonObj = new JSONObject(responseString);
 			
 			// Boolean.parseBoolean returns true only for "true" in any letter case. Any other flag
@@ -662,7 +664,7 @@ public class Payment_Service extends Activity implements View.OnClickListener{
 				preference.setStringValue(ConstantValue.registration_data, ConstantValue.payment_SWIFT, SWIFT.getText().toString().trim());
 				preference.setStringValue(ConstantValue.registration_data, ConstantValue.payment_Benificiary, Benificiary.getText().toString().trim());
 				preference.setStringValue(ConstantValue.registration_data, ConstantValue.payment_AccountNumber, AccountNumber.getText().toString().trim());
-				
+				clearTextField();
 				
 				AttentionAlerDialog alert;
 				
@@ -699,7 +701,9 @@ public class Payment_Service extends Activity implements View.OnClickListener{
 				
 			 }
 		   
-		}catch (Exception e) {}
+		}catch (Exception e) {
+			new AttentionAlerDialog(this, getResources().getString(R.string.attension), getResources().getString(R.string.wrong_msg)).ShowAttenstionDialog();
+		}
 		
 	}
 	

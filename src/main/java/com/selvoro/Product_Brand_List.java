@@ -153,9 +153,13 @@ public class Product_Brand_List extends Activity implements AdapterView.OnItemCl
 	}
 
 	@Override
+	protected void onPause() {
+		super.onPause();
+		unregisterReceiver(mReceiver);
+	}
+	@Override
 	public void onStop() {
 		super.onStop();
-		unregisterReceiver(mReceiver);
 		new CustomGoogleAnaytics().stopAnalytics(Product_Brand_List.this, Product_Brand_List.this);
 	}
 	
@@ -437,7 +441,11 @@ public class Product_Brand_List extends Activity implements AdapterView.OnItemCl
 				}
 
 			} catch (Exception e) {
-				// On failure the list stays empty and onPostExecute shows responseMsg
+				// On failure the list stays empty and onPostExecute shows responseMsg, or the
+				// failure text when the reply gave no message.
+				Log.e("BrandAscyTask", "" + e.getMessage());
+				if (responseMsg.isEmpty())
+					responseMsg = getResources().getString(R.string.wrong_msg);
 			}
 			return null;
 		}
@@ -463,7 +471,7 @@ public class Product_Brand_List extends Activity implements AdapterView.OnItemCl
 				pDialog.dismiss();
 
 			// No rows, whether from an empty array, a parse error or a failed request, means an
-			// alert instead of a list. responseMsg is still "" when the request itself failed.
+			// alert instead of a list.
 			if (BrandHasMap.size() > 0) {
 				brand_listView.setAdapter(new BrandAdapter(getApplicationContext(),
 								BrandHasMap));
@@ -515,11 +523,11 @@ public class Product_Brand_List extends Activity implements AdapterView.OnItemCl
 						array_sort.add(map);
 					}
 				}
-				if (array_sort.size() > 0) {
-					brandNotFoundLayout.setVisibility(View.GONE);
-				} else {
-					brandNotFoundLayout.setVisibility(View.VISIBLE);
-				}
+			}
+			if (array_sort.size() > 0) {
+				brandNotFoundLayout.setVisibility(View.GONE);
+			} else {
+				brandNotFoundLayout.setVisibility(View.VISIBLE);
 			}
 
 		} else {

@@ -709,6 +709,7 @@ public class Product_Detail_View extends Activity implements OnClickListener {
 									file_path = new GlobleMethod(getApplicationContext()).getPath(Uri.parse(result));
 									InputStream input = getContentResolver().openInputStream(Uri.parse(result));
 									Bitmap bmp = BitmapFactory.decodeStream(input);
+									input.close();
 									CaptureIcon.setImageDrawable(null);
 									CaptureIcon.setImageBitmap(bmp);
 									CaptureIcon.setBackgroundColor(0x00FFFFFF);

@@ -84,18 +84,22 @@ public class SelectDealOnCountryCity extends Activity implements View.OnClickLis
 	}
 
 	@Override
-	public void onStop() {
-		super.onStop();
-		
+	protected void onPause() {
+		super.onPause();
 		try {
 			// mReceiver is null until the first onResume. The try keeps a failed unregister from
-			// stopping onStop.
+			// stopping onPause.
 			if (mReceiver != null) {
 				unregisterReceiver(mReceiver);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
 		
 		new CustomGoogleAnaytics().stopAnalytics(SelectDealOnCountryCity.this,
 				SelectDealOnCountryCity.this);
@@ -200,8 +204,8 @@ public class SelectDealOnCountryCity extends Activity implements View.OnClickLis
 	String country_city_code;
 	
 	/**
-	 * Neither requestCode nor resultCode is checked, so any return from CountryandCity leads on to
-	 * Product_List.
+	 * Neither requestCode nor resultCode is checked. A return from CountryandCity leads on to
+	 * Product_List only when a location name was stored.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -214,6 +218,8 @@ public class SelectDealOnCountryCity extends Activity implements View.OnClickLis
 				country_city_name = preference.getStringValue(ConstantValue.registration_data, ConstantValue.FIRST_TIME_SELECT_COUNTRY_CITY_NAMES, "");
 
 			country_with_city.setText(country_city_name);
+			if (country_city_name.isEmpty())
+				return;
 			Intent product_intent = new Intent(SelectDealOnCountryCity.this, Product_List.class);
 			product_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(product_intent);

@@ -94,9 +94,13 @@ public class SignUp extends Activity implements View.OnClickListener, AdapterVie
 	}
 
 	@Override
+	protected void onPause() {
+		super.onPause();
+		unregisterReceiver(mReceiver);
+	}
+	@Override
 	public void onStop() {
 		super.onStop();
-		unregisterReceiver(mReceiver);
 		new CustomGoogleAnaytics().stopAnalytics(this, this);
 	}
 
@@ -106,6 +110,8 @@ public class SignUp extends Activity implements View.OnClickListener, AdapterVie
 		country = new Intent(SignUp.this, CountryandCity.class);
 		country_data = getIntent();
 		selected_country_code = country_data.getStringExtra("country_code");
+		if (selected_country_code != null)
+			country_code_selected = selected_country_code;
 		sign_up = (Button) findViewById(R.id.sign_up);
 		sign_up.setOnClickListener(this);
 		AlredyAccountLBL = (TextView) findViewById(R.id.AlredyAccountLBL);
@@ -265,6 +271,7 @@ public class SignUp extends Activity implements View.OnClickListener, AdapterVie
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				user_msg = getResources().getString(R.string.wrong_msg);
 			}
 			return null;
 		}
@@ -397,6 +404,9 @@ public class SignUp extends Activity implements View.OnClickListener, AdapterVie
 			signUpListadapter = new SignUpCountryListAdapter(getApplicationContext(), countryListHasMap);
 			lv.setAdapter(null);
 			lv.setAdapter(signUpListadapter);
+			if (countryListHasMap.isEmpty())
+				new AttentionAlerDialog(SignUp.this, getResources().getString(R.string.attension),
+						getResources().getString(R.string.wrong_msg)).ShowAttenstionDialog();
 
 		}
 	}

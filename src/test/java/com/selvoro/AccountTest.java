@@ -99,6 +99,20 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
+	public void signUp_withoutServer() {
+		SignUp s = signUp();
+		pickCountry(s, "Germany");
+		server.stop();
+		submit(s, "lea@example.org", "zurich7");
+		until(() -> dialogTexts().contains(string(R.string.wrong_msg)));
+		ShadowDialog.getLatestDialog().dismiss();
+		LoginScreen l = login(false);
+		l.register_link.performClick();
+		next(l, SignUp.class);
+		until(() -> dialogTexts().contains(string(R.string.wrong_msg)));
+	}
+
+	@Test
 	public void logIn_storesUserAndOpensDeals() {
 		LoginScreen l = login(false);
 		logIn(l, " demo@retailgroup.example ", "demo1234 ");
@@ -137,6 +151,17 @@ public class AccountTest extends AppTest {
 		logIn(l, "demo@retailgroup.example", "  ");
 		until(() -> dialogTexts().contains(string(R.string.err_msg_invalid_password)));
 		assertEquals("", reg().getString(ConstantValue.current_login_user_id, ""));
+	}
+
+	@Test
+	public void logIn_againWithoutServer() {
+		LoginScreen l = login(false);
+		logIn(l, "demo@retailgroup.example", "demo1234");
+		next(l, SelectDealOnCountryCity.class);
+		server.stop();
+		logIn(l, "demo@retailgroup.example", "demo1234");
+		until(() -> dialogTexts().contains(string(R.string.wrong_msg)));
+		assertNull(shadowOf(l).getNextStartedActivity());
 	}
 
 	@Test

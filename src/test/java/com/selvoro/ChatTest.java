@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -30,28 +31,28 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
-import java.time.LocalDateTime;
-import java.time.ZoneId;
-import java.time.ZoneOffset;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 public class ChatTest extends AppTest {
 	private final List<ActivityController<Chat>> opened = new ArrayList<>();
+	private static final TimeZone ZONE = TimeZone.getDefault();
 
 	/** Stops the chats' polls, as leaving the screen does. */
 	@After
 	public void leaveChats() {
 		for (ActivityController<Chat> chat : opened)
 			chat.pause();
+		TimeZone.setDefault(ZONE);
 	}
 
 	private ActivityController<Chat> chat(Intent intent) {
@@ -89,20 +90,16 @@ public class ChatTest extends AppTest {
 		throw new AssertionError("no bubble " + text);
 	}
 
-	private static String day(String utc) {
-		return LocalDateTime.parse(utc.replace(' ', 'T')).atOffset(ZoneOffset.UTC).atZoneSameInstant(ZoneId.systemDefault())
-				.format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
-	}
-
 	@Test
 	public void openChatShowsHistory() {
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai")); // the date goes with the time shown
 		login("mia@retailgroup.example", "mia12345");
 		prefs(ConstantValue.notification).edit().putInt(ConstantValue.ChatMessageCount, 3).commit();
 		Chat chat = openChat().get();
 		until(() -> texts(chat).contains("Thank you!"));
-		assertEquals(string(R.string.FirstChatMessage) + "\n" + day("2025-03-05 09:15:00")
+		assertEquals(string(R.string.FirstChatMessage) + "\n05/03/2025"
 				+ "\nHello, is the Kowloon laptop deal still on?\n09:15\nYes, until the end of the month.\n09:40\n"
-				+ day("2025-03-06 18:02:00") + "\nThank you!\n18:02\n", texts(chat.findViewById(R.id.showChatLayout)));
+				+ "06/03/2025\nThank you!\n18:02\n", texts(chat.findViewById(R.id.showChatLayout)));
 		assertTrue(ownBubble(chat, "Thank you!"));
 		assertTrue(!ownBubble(chat, "Yes, until the end of the month."));
 		assertEquals(0, prefs(ConstantValue.notification).getInt(ConstantValue.ChatMessageCount, -1));
@@ -124,6 +121,12 @@ public class ChatTest extends AppTest {
 		assertTrue(ownBubble(chat, "Where are my points?"));
 		String conversation = prefs(ConstantValue.registration_data).getString(ConstantValue.conversation_id, "");
 		assertEquals("Where are my points?", server.messages(conversation).get(0).get("message"));
+
+		System.setProperty("http.proxyPort", "1"); // the network fails: the text comes back
+		box.setText("Are you there?");
+		chat.findViewById(R.id.SendBTN).performClick();
+		until(() -> dialogTexts().contains(string(R.string.checkConnection)));
+		assertEquals("Are you there?", box.getText().toString());
 	}
 
 	@Test
@@ -198,6 +201,13 @@ public class ChatTest extends AppTest {
 		List<Map<String, String>> sent = server.messages(conversation);
 		assertEquals("1", sent.get(0).get("is_media"));
 		assertEquals(View.VISIBLE, chat.findViewById(R.id.sendImage).getVisibility());
+
+		// A second picture, and the user leaves while it uploads.
+		controller.pause();
+		shadowOf(chat).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/1")));
+		Dialog upload = ShadowDialog.getLatestDialog();
+		controller.resume().pause();
+		until(() -> !upload.isShowing());
 	}
 
 	@Test
@@ -222,6 +232,10 @@ public class ChatTest extends AppTest {
 		Intent fromNotification = new Intent(RuntimeEnvironment.getApplication(), Chat.class).putExtra("isNotifityMessage", true);
 		ActivityController<Chat> controller = Robolectric.buildActivity(Chat.class, fromNotification).setup();
 		assertTrue(dialogTexts().contains(string(R.string.checkConnection)));
-		controller.pause().stop();
+		controller.get().findViewById(R.id.fileSendBTN).performClick();
+		controller.pause();
+		shadowOf(controller.get()).receiveResult(shadowOf(controller.get()).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://gallery/1")));
+		controller.stop();
 	}
 }

@@ -1,6 +1,7 @@
 package com.selvoro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,6 +94,8 @@ public class DealsTest extends AppTest {
 		assertEquals("Nordlicht winter coats\n20% off\n0.6Km\n", texts(row));
 		ImageView mark = (ImageView) row.findViewById(R.id.gift_cash_mark);
 		assertEquals(R.drawable.bg_tile_bottom_amount_type_cash, shadowOf(mark.getDrawable()).getCreatedFromResId());
+		list(tab).scrollListBy(30); // the first row partly off screen: a pull down scrolls, it does not reload
+		assertFalse(tab.findViewById(R.id.swipeRefreshLayout).isEnabled());
 		list(tab).setSelection(9); // pulled at the end: the next page follows
 		until(() -> list(tab).getCount() == 12);
 		list(tab).setSelection(0);
@@ -127,6 +130,20 @@ public class DealsTest extends AppTest {
 		assertEquals("2", prefs(ConstantValue.product_data).getString(ConstantValue.selected_product_category_code, null));
 		assertEquals("Beauty", title(main).getText().toString());
 		until(() -> names(tab).equals("Alpenrose eau de parfum\nAlpenrose skin care set\n"));
+		host.pause().resume(); // back on the screen: the list is not fetched again
+		assertFalse(dialogTexts().contains(string(R.string.Loading)));
+	}
+
+	@Test
+	public void newCategoryWithoutDealsEmptiesTheList() {
+		Product_List main = open(false, "Hamburg, Germany", "1", "4");
+		DealTab tab = deals(main);
+		until(() -> list(tab).getCount() == 2);
+		title(main).performClick();
+		until(() -> dialogTexts().contains("Beauty"));
+		shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.SelectCountryList)).performItemClick(2);
+		until(() -> dialogTexts().contains("No deals were found for this choice."));
+		assertEquals(0, list(tab).getCount());
 	}
 
 	@Test
@@ -207,5 +224,12 @@ public class DealsTest extends AppTest {
 		} finally {
 			KaufApp.changeLang("en");
 		}
+	}
+
+	@Test
+	public void failedLoadShowsTheNoDealsAlert() {
+		server.stop();
+		open(true, "Berlin, Germany");
+		until(() -> dialogTexts().contains(string(R.string.No_Product_found)));
 	}
 }

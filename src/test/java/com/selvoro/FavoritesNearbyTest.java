@@ -217,6 +217,20 @@ public class FavoritesNearbyTest extends AppTest {
 		assertEquals(0, Product_List.tabHost.getCurrentTab());
 	}
 
+	@Test
+	public void failedLoadsShowTheirAlerts() {
+		login();
+		server.stop();
+		main(false, 1);
+		until(() -> shown(string(R.string.no_favorite_product)));
+		Product_List.tabHost.setCurrentTab(2);
+		until(() -> shown(string(R.string.near_by_no_product_found)));
+	}
+
+	static boolean shown(String text) {
+		return ShadowDialog.getShownDialogs().stream().anyMatch(d -> texts(d.getWindow().getDecorView()).contains(text));
+	}
+
 	/** From a favourites tab, the location row's picker: Germany, then Munich. */
 	static CountryandCity pickMunich(Activity fav) {
 		fav.findViewById(R.id.product_country_layout).performClick();

@@ -172,6 +172,12 @@ public class LocationTest extends AppTest {
 		assertEquals("Frankfurt, Germany", stored(ConstantValue.Country_name_puls_city_name_DEAL_TAB_CURRENT_LOCATION));
 		assertEquals("法兰克福, 德国", stored(ConstantValue.Ch_Country_name_puls_city_name_DEAL_TAB_CURRENT_LOCATION));
 		assertEquals("3", stored(ConstantValue.city_code_DEAL_TAB));
+		CountryandCity other = open("Deal_COUNTRY_CITY");
+		until(() -> other.findViewById(R.id.recentCity3).getVisibility() == View.VISIBLE);
+		other.findViewById(R.id.Country_BTN).performClick();
+		tap(other, R.id.County_List, "China");
+		until(() -> find(other.findViewById(R.id.City_List_View), "Shanghai") >= 0);
+		assertEquals("", texts(other.findViewById(R.id.location_display_layout)));
 	}
 
 	@Test

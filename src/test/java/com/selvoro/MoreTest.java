@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
@@ -30,6 +31,7 @@ import com.selvoro.MoreOptions.Terms_and_Condition;
 import com.selvoro.MoreOptions.follow_us_On_weChat;
 import com.viewpagerindicator.CirclePageIndicator;
 
+import java.io.ByteArrayOutputStream;
 import java.util.TimeZone;
 
 import org.junit.After;
@@ -38,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowContentResolver.InsertStatement;
+import org.robolectric.shadows.ShadowWebView;
 
 /** Issue 10: the More tab and the screens it opens. */
 public class MoreTest extends AppTest {
@@ -107,10 +110,11 @@ public class MoreTest extends AppTest {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
+	/** The HTML the page shows: loadData's text is a data URL, which ends at a '#'. */
 	private static String page(Activity a, int id) {
-		WebView w = a.findViewById(id);
-		until(() -> shadowOf(w).getLastLoadData() != null);
-		return shadowOf(w).getLastLoadData().data;
+		ShadowWebView w = shadowOf((WebView) a.findViewById(id));
+		until(() -> w.getLastLoadData() != null || w.getLastLoadDataWithBaseURL() != null);
+		return w.getLastLoadData() != null ? w.getLastLoadData().data.split("#")[0] : w.getLastLoadDataWithBaseURL().data;
 	}
 
 	private static void askedToLogIn() {
@@ -267,6 +271,9 @@ public class MoreTest extends AppTest {
 		until(() -> dialogTexts().contains("You have not collected any points yet."));
 		ShadowDialog.getLatestDialog().findViewById(R.id.OkLayout).performClick();
 		assertTrue(none.isFinishing());
+		System.setProperty("http.proxyPort", "1");
+		open(MyKaufPoints.class);
+		until(() -> dialogTexts().contains(string(R.string.wrong_msg)));
 	}
 
 	@Test
@@ -309,11 +316,17 @@ public class MoreTest extends AppTest {
 	@Test
 	public void followOnWeChat() {
 		follow_us_On_weChat wechat = open(follow_us_On_weChat.class);
+		// The gallery takes the first image only.
+		shadowOf(wechat.getContentResolver()).registerOutputStream(
+				Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"), new ByteArrayOutputStream());
 		wechat.findViewById(R.id.qrcodeIMG).performClick();
 		assertTrue(dialogTexts().contains(string(R.string.alert_txt_alert_save_gallery)));
 		InsertStatement saved = shadowOf(wechat.getContentResolver()).getInsertStatements().get(0);
 		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, saved.getUri());
 		ContentValues v = saved.getContentValues();
 		assertEquals("FollowKaufOnWeChat", v.getAsString(MediaStore.Images.Media.DISPLAY_NAME));
+
+		wechat.findViewById(R.id.qrcodeIMG).performClick();
+		assertTrue(dialogTexts().contains(string(R.string.wrong_msg)));
 	}
 }

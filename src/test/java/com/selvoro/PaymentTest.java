@@ -41,6 +41,20 @@ public class PaymentTest extends AppTest {
 		until(() -> dialogTexts().contains(shows));
 	}
 
+	private static void bank(Activity a) {
+		a.findViewById(R.id.bank_transfer).performClick();
+		type(a, R.id.city, "Hong Kong");
+		type(a, R.id.CountryField, "China");
+		type(a, R.id.Bankname, "Harbour Bank");
+		type(a, R.id.SWIFT, "HRBKHKHH");
+		type(a, R.id.Benificiary, "Mia Wong");
+		type(a, R.id.AccountNumber, "123-456-789");
+	}
+
+	private static String bankName(Activity a) {
+		return ((EditText) a.findViewById(R.id.Bankname)).getText().toString();
+	}
+
 	private static String stored(String key) {
 		return prefs(ConstantValue.registration_data).getString(key, null);
 	}
@@ -81,6 +95,23 @@ public class PaymentTest extends AppTest {
 		type(screen, R.id.mobile_email, "+85291234567");
 		save(screen, "Your session has ended. Please log in again.");
 		assertEquals("0", stored(ConstantValue.payment_method_select));
+		ShadowDialog.getLatestDialog().findViewById(R.id.OkLayout).performClick();
+		bank(screen);
+		save(screen, "Your session has ended.");
+		assertEquals("Harbour Bank", bankName(screen));
+	}
+
+	@Test
+	public void failedChangeIsToldAndKeepsTheBankDetails() {
+		login("demo@retailgroup.example", "demo1234", SelectDealOnCountryCity.class);
+		More_Options more = Robolectric.buildActivity(More_Options.class).setup().get();
+		more.findViewById(R.id.AlipayPay_payPal).performClick();
+		ChangePaymentService screen = next(more, ChangePaymentService.class);
+		screen.findViewById(R.id.ChangeBTN).performClick();
+		bank(screen);
+		System.setProperty("http.proxyPort", "1");
+		save(screen, string(R.string.wrong_msg));
+		assertEquals("Harbour Bank", bankName(screen));
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
@@ -14,6 +15,18 @@ import android.content.Intent;
 import cn.jpush.android.api.JPushInterface;
 
 import com.selvoro.Constant.ConstantValue;
+import com.selvoro.MoreOptions.ChangeLanguage;
+import com.selvoro.MoreOptions.ChangePassword;
+import com.selvoro.MoreOptions.ChangePaymentService;
+import com.selvoro.MoreOptions.ContactUs;
+import com.selvoro.MoreOptions.HowKaufPointsWork;
+import com.selvoro.MoreOptions.HowToRedeemPoints;
+import com.selvoro.MoreOptions.More_Options;
+import com.selvoro.MoreOptions.MyKaufPoints;
+import com.selvoro.MoreOptions.Privacy_Policy;
+import com.selvoro.MoreOptions.Setting;
+import com.selvoro.MoreOptions.Terms_and_Condition;
+import com.selvoro.MoreOptions.follow_us_On_weChat;
 import com.selvoro.MoreOptions.Chat;
 import com.selvoro.Notification.JPUshReceiver;
 
@@ -22,6 +35,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class PushTest extends AppTest {
@@ -95,5 +109,39 @@ public class PushTest extends AppTest {
 		Intent opens = shadowOf(chat.contentIntent).getSavedIntent();
 		assertEquals(Chat.class.getName(), opens.getComponent().getClassName());
 		assertTrue(opens.getBooleanExtra("isNotifityMessage", false));
+	}
+
+	@Test
+	public void olderNotificationOpensItsOwnMessage() {
+		inBackground();
+		push("{\"message\":\"Double points this weekend\",\"push_title\":\"Kauf news\"}");
+		push("{\"message\":\"New deals in Berlin\",\"push_title\":\"Kauf deals\"}");
+		until(() -> notifications().size() == 2);
+		Notification older = notifications().stream()
+				.filter(n -> "Kauf news".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))).findFirst().get();
+		main(shadowOf(older.contentIntent).getSavedIntent());
+		assertTrue(dialogTexts().contains("Kauf news\nDouble points this weekend\n"));
+	}
+
+	/** Each screen that shows pushes keeps one receiver across a pause and resume: one dialog a message. */
+	@Test
+	public void oneDialogAfterPauseAndResume() {
+		for (Class<? extends Activity> screen : List.of(SelectDealOnCountryCity.class, SignUp.class, CountryandCity.class,
+				Product_Brand_List.class, Payment_Service.class, ChangePaymentService.class, MyKaufPoints.class,
+				ChangePassword.class, Setting.class, ChangeLanguage.class, ContactUs.class, HowToRedeemPoints.class,
+				HowKaufPointsWork.class, More_Options.class, Privacy_Policy.class, Terms_and_Condition.class,
+				follow_us_On_weChat.class)) {
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(screen).setup().pause().resume();
+			long before = pushDialogs();
+			push("{\"message\":\"Double points this weekend\",\"push_title\":\"Kauf news\"}");
+			until(() -> pushDialogs() > before);
+			assertEquals(screen.getName(), before + 1, pushDialogs());
+			c.pause().stop().destroy();
+		}
+	}
+
+	private static long pushDialogs() {
+		return ShadowDialog.getShownDialogs().stream()
+				.filter(d -> texts(d.getWindow().getDecorView()).contains("Double points this weekend")).count();
 	}
 }

@@ -105,6 +105,16 @@ public class StartTest extends AppTest {
 		assertEquals("", prefs(ConstantValue.registration_data).getString(ConstantValue.varification_code, ""));
 	}
 
+	@Test
+	public void countryCodesWithoutServer() {
+		MobileCodeActivation a = start();
+		until(() -> !prefs(ConstantValue.settings_data).getBoolean(ConstantValue.firts_time_app_installed, true));
+		server.stop();
+		a.findViewById(R.id.requestCodeLBL).performClick();
+		next(a, MobileRequestCode.class);
+		until(() -> dialogTexts().contains(string(R.string.wrong_msg)));
+	}
+
 	/** Where the start leads once the code is verified. */
 	private static String route(String paymentMethod, boolean currentLocation) {
 		prefs(ConstantValue.registration_data).edit().putBoolean(ConstantValue.code_varification_flag, true)

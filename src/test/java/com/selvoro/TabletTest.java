@@ -55,6 +55,9 @@ public class TabletTest extends AppTest {
 		GridView grid = grid(((DealTab_Tablet) tab(main, "nearBy")).getWindow().getDecorView());
 		until(() -> grid.getCount() == 10);
 		assertEquals(2, grid.getNumColumns());
+		row(grid, 0);
+		grid.scrollListBy(30); // the first row partly off screen: a pull down scrolls, it does not reload
+		assertFalse(main.getLocalActivityManager().getActivity("nearBy").findViewById(R.id.swipeRefreshLayout).isEnabled());
 		grid.setSelection(9);
 		until(() -> grid.getCount() == 20);
 		((TextView) main.getActionBar().getCustomView().findViewById(R.id.actionBarLabel)).performClick();

@@ -99,9 +99,8 @@ public class FavoriteProduct extends AsyncTask<Void,Void,JSONObject> {
 		try{
 			if(pd.isShowing())
 				pd.dismiss();
-			// When jo is null this line throws before returnResult, so the listener only ever
-			// receives a parsed object.
-			Log.i("", "oblect is..."+jo.toString());
+			// A failed request hands the listener null.
+			Log.i("", "oblect is..."+jo);
 			returnResult(jo);
 		}catch(Exception e)
 		{

@@ -35,8 +35,8 @@ public class GeneralTask extends AsyncTask<Void,Void,JSONObject> {
 
 	@Override
 	protected JSONObject doInBackground(Void... params) {
-		// Failures are swallowed silently and jo stays null. jo.toString() in onPostExecute then
-		// throws first, so no listener call happens.
+		// Failures are swallowed silently and jo stays null, which onPostExecute hands to the
+		// listener.
 		try{
 			HttpLoader httpLoader = new HttpLoader();
 			HttpClient myClient = httpLoader.getNewHttpClient();
@@ -77,7 +77,7 @@ public class GeneralTask extends AsyncTask<Void,Void,JSONObject> {
 			// the dialog only exists when progress_display was set
 			if(pd!=null && pd.isShowing())
 				pd.dismiss();
-			Log.i("", "oblect is..."+jo.toString());
+			Log.i("", "oblect is..."+jo);
 			returnResult(jo);
 
 

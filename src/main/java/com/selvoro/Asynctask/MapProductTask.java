@@ -80,7 +80,7 @@ public class MapProductTask extends AsyncTask<Void,Void,JSONObject> {
 
 
 			// Request and parse errors are printed here. Errors while building the parameters fall
-			// to the silent outer catch. Either way jo stays null.
+			// to the silent outer catch. Either way jo stays null and the listener gets null.
 			try {
 				myConnection.setEntity(new UrlEncodedFormEntity(nameValuePair));
 				HttpResponse myResponse = myClient.execute(myConnection);
@@ -128,9 +128,8 @@ public class MapProductTask extends AsyncTask<Void,Void,JSONObject> {
 					pd.dismiss();
 			}
 
-			// A null jo throws here and skips returnResult, so the listener is only called with a
-			// parsed response.
-			Log.i("", "oblect is..."+jo.toString());
+			// A failed request hands the listener null.
+			Log.i("", "oblect is..."+jo);
 			returnResult(jo);
 
 

@@ -96,8 +96,8 @@ public class MykaufPointsAsynTask extends AsyncTask<Void,Void,JSONObject> {
 		try{
 			if(pd.isShowing())
 				pd.dismiss();
-			// With a null jo this throws first, so the listener never receives null.
-			Log.i("", "object is..."+jo.toString());
+			// A failed request passes null on, and the listener tells the user.
+			Log.i("", "object is..."+jo);
 			returnResult(jo);
 		}catch(Exception e)
 		{

@@ -55,7 +55,7 @@ public class ProductDetailTask extends AsyncTask<Void,Void,JSONObject> {
 			// request.
 			nameValuePair.add(new BasicNameValuePair("product_id", product_detail_id));
 
-			// Any failure from here on, HTTP or JSON, leaves jo null and is only printed.
+			// Any failure from here on, HTTP or JSON, leaves jo null, and the listener gets null.
 			myConnection.setEntity(new UrlEncodedFormEntity(nameValuePair));
 			HttpResponse myResponse = myClient.execute(myConnection);
 			String str= EntityUtils.toString(myResponse.getEntity(), "UTF-8");
@@ -84,9 +84,8 @@ public class ProductDetailTask extends AsyncTask<Void,Void,JSONObject> {
 		try{
 			if(pd.isShowing())
 				pd.dismiss();
-			// A null jo throws here before returnResult, so the listener is called only with a
-			// parsed object.
-			Log.i("", "oblect is..."+jo.toString());
+			// A failed request hands the listener null.
+			Log.i("", "oblect is..."+jo);
 			returnResult(jo);
 		}catch(Exception e)
 		{

@@ -72,7 +72,7 @@ public class ProductTask extends AsyncTask<Integer,Void,JSONObject> {
 			nameValuePair.add(new BasicNameValuePair("product_lati",product_lati));
 			nameValuePair.add(new BasicNameValuePair("product_longi",product_longi));
 			// execute() must be given at least one non-null Integer. Otherwise this line throws
-			// into the silent outer catch and no result is delivered. Example: execute(20) posts
+			// into the silent outer catch and a null result is delivered. Example: execute(20) posts
 			// offset=20.
 			nameValuePair.add(new BasicNameValuePair("offset",params[0].toString()));
 			nameValuePair.add(new BasicNameValuePair("user_id", preference.getStringValue(ConstantValue.registration_data, ConstantValue.current_login_user_id, "")));
@@ -127,8 +127,8 @@ public class ProductTask extends AsyncTask<Integer,Void,JSONObject> {
 		try{
 			if(pd.isShowing())
 				pd.dismiss();
-			// A null jo throws here, so the listener only receives parsed responses.
-			Log.i("", "object is..."+jo.toString());
+			// A failed request hands the listener null.
+			Log.i("", "object is..."+jo);
 			returnResult(jo);
 
 		}catch(Exception e)

@@ -81,7 +81,7 @@ public class TestTask extends AsyncTask<Void, Void, JSONObject> {
 			if (pd != null && pd.isShowing()) {
 				pd.dismiss();
 			}
-			Log.i("", "oblect is..." + jo.toString());
+			Log.i("", "oblect is..." + jo);
 			returnResult(jo);
 
 			

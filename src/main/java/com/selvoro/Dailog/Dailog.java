@@ -20,7 +20,7 @@ public class Dailog {
 	public void map_dailog(Context ctx) {
 		LayoutInflater inflater = LayoutInflater.from(ctx);
 		// Inflated with no parent, so the root's layout attributes get no parent params. The
-		// dialog is not cancelable and adds no close action here.
+		// dialog is not cancelable; its close icon dismisses it.
 		View map_dailog = inflater.inflate(R.layout.dialog_map_activity, null);
 
 		final Dialog dialog = new Dialog(ctx);
@@ -29,6 +29,12 @@ public class Dailog {
 		dialog.setCancelable(false);
 		dialog.getWindow().setBackgroundDrawable(
 				new ColorDrawable(Color.TRANSPARENT));
+		map_dailog.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dialog.dismiss();
+			}
+		});
 
 		dialog.show();
 	}

@@ -25,6 +25,7 @@ import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 public class MapActivity extends Activity{
 	ImageView close;
 	TextView productTitle;
+	ProgressDialog pd;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -47,14 +48,13 @@ public class MapActivity extends Activity{
 		// Width in pixels, which selects the image: above 700 uses map_image2, otherwise
 		// map_image1.
 		int width = size.x;
-		final ProgressDialog pd;
 		pd = new ProgressDialog(MapActivity.this,
 				AlertDialog.THEME_HOLO_LIGHT);
 
 		pd.setMessage(getResources()
 				.getString(R.string.Loading));
 		// Cancelable so Back can drop the spinner if the image never loads. On a successful load,
-		// the callback dismisses it.
+		// the callback dismisses it, and onDestroy does if the screen closes first.
 		pd.setCancelable(true);
 		pd.show();
 
@@ -106,5 +106,12 @@ public class MapActivity extends Activity{
 	@Override
 	protected void onStop() {
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A spinner still up when the screen closes goes with it.
+		pd.dismiss();
+		super.onDestroy();
 	}
 }

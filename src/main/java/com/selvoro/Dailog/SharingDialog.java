@@ -272,10 +272,15 @@ public class SharingDialog {
 						}else{
 							URL iconUrl = new URL(imageurls);
 							HttpURLConnection connection = (HttpURLConnection) iconUrl.openConnection();
-							connection.setDoInput(true);
-							connection.connect();
-							InputStream input = connection.getInputStream();
-							imageBitmap =BitmapFactory.decodeStream(input);}
+							try {
+								connection.setDoInput(true);
+								connection.connect();
+								InputStream input = connection.getInputStream();
+								imageBitmap =BitmapFactory.decodeStream(input);
+							} finally {
+								// Also closes the input stream.
+								connection.disconnect();
+							}}
 						Log.i("Download Image :", imageurls);
 						return null;
 					} else {

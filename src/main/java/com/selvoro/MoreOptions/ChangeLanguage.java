@@ -48,9 +48,13 @@ public class ChangeLanguage extends Activity implements OnClickListener
         
     }
 	@Override
+	protected void onPause() {
+		super.onPause();
+		unregisterReceiver(mReceiver);
+	}
+	@Override
 	public void onStop() {
 		super.onStop();
-		unregisterReceiver(mReceiver);
 		 CustomGoogleAnaytics ga=new CustomGoogleAnaytics();
 		 ga.stopAnalytics(this,this);
 	}	

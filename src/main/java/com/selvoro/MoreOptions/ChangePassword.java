@@ -101,11 +101,15 @@ public class ChangePassword extends Activity implements OnClickListener
          super.onConfigurationChanged(newConfig);
         
     }
+	@Override
+	protected void onPause() {
+		super.onPause();
+		unregisterReceiver(mReceiver);
+	}
     @Override
 	 public void onStop()
 	 {
     	super.onStop();
-    	unregisterReceiver(mReceiver);
     	CustomGoogleAnaytics ga=new CustomGoogleAnaytics();
 		ga.stopAnalytics(this,this);
 	 }
@@ -265,6 +269,7 @@ public class ChangePassword extends Activity implements OnClickListener
 			catch(Exception e)
 			{
 				e.printStackTrace();
+				responseMsg=getResources().getString(R.string.wrong_msg);
 			}
 		    return null;
 		}
@@ -283,6 +288,7 @@ public class ChangePassword extends Activity implements OnClickListener
 	    {
 	        super.onPreExecute();
 	        pd.setMessage(getResources().getString(R.string.Loading));
+	        pd.setCancelable(false);
 	        pd.show();
 	    }
 	}

@@ -134,10 +134,14 @@ public class ChangePaymentService extends Activity implements View.OnClickListen
 		registerReceiver(mReceiver, intentFilter);
 	}
 
-	public void onStop() {
-		super.onStop();
+	@Override
+	protected void onPause() {
+		super.onPause();
 		// Unregisters the receiver held from the latest onResume.
 		unregisterReceiver(mReceiver);
+	}
+	public void onStop() {
+		super.onStop();
 		new CustomGoogleAnaytics().stopAnalytics(ChangePaymentService.this, ChangePaymentService.this);
 	}
 
@@ -472,7 +476,7 @@ public class ChangePaymentService extends Activity implements View.OnClickListen
 			}
 			
 			// Switching away from bank transfer hides the bank fields but keeps their text;
-			// clearTextField empties them only after a save attempt.
+			// clearTextField empties them only after a successful save.
 			payment_method_select = "1";
 			city.setVisibility(View.GONE);
 			CountryField.setVisibility(View.GONE);
@@ -673,14 +677,13 @@ public class ChangePaymentService extends Activity implements View.OnClickListen
 		final ProgressDialog pd = new ProgressDialog(ChangePaymentService.this, 3);
 
 		/**
-		 * Order matters here: check_response_sucess reads the bank fields to store them in
-		 * preferences, so clearTextField must run after it, not before. mobile_email is not
-		 * cleared, so its text stays for the next attempt.
+		 * check_response_sucess reads the bank fields to store them in preferences and clears
+		 * them only once the server accepted them. mobile_email is not cleared, so its text stays
+		 * for the next attempt.
 		 */
 		protected void onPostExecute(Void result) {
 			pd.dismiss();
 			check_response_sucess();
-			clearTextField();
 			super.onPostExecute(result);
 		}
 
@@ -744,14 +747,14 @@ public class ChangePaymentService extends Activity implements View.OnClickListen
 				Log.e("PaymentService Asyntask", "ChangePayment");
 				
 			} catch (Exception e) {
-				Log.e("PaymentService Asyntask", e.getMessage());
+				Log.e("PaymentService Asyntask", "" + e.getMessage());
 			}
 			return null;
 		}
 	}
 	
 	/**
-	 * Clears only the bank fields; called after every request, successful or not.
+	 * Clears only the bank fields; called after a successful save.
 	 */
 	private void clearTextField() {
 		city.setText("");
@@ -764,9 +767,9 @@ public class ChangePaymentService extends Activity implements View.OnClickListen
 	
 	/**
 	 * Parses the reply saved by doInBackground. If the request threw, responseString is still "",
-	 * the JSONObject constructor throws, and the catch leaves preferences unchanged with no
-	 * dialog. Boolean.parseBoolean is true only for "true" in any case, so any other "flag" value
-	 * takes the failure branch.
+	 * the JSONObject constructor throws, and the catch leaves preferences and fields unchanged and
+	 * shows wrong_msg. Boolean.parseBoolean is true only for "true" in any case, so any other
+	 * "flag" value takes the failure branch.
 	 */
 	private void check_response_sucess() {
 		String msg = "";
@@ -787,7 +790,7 @@ public class ChangePaymentService extends Activity implements View.OnClickListen
 				preference.setStringValue(ConstantValue.registration_data, ConstantValue.payment_SWIFT, SWIFT.getText().toString().trim());
 				preference.setStringValue(ConstantValue.registration_data, ConstantValue.payment_Benificiary, Benificiary.getText().toString().trim());
 				preference.setStringValue(ConstantValue.registration_data, ConstantValue.payment_AccountNumber, AccountNumber.getText().toString().trim());
-				
+				clearTextField();
 				
 				AttentionAlerDialog alert;
 				// The server sends both "ch_msg" and "msg"; the one shown follows the app
@@ -827,6 +830,7 @@ public class ChangePaymentService extends Activity implements View.OnClickListen
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			new AttentionAlerDialog(ChangePaymentService.this, getResources().getString(R.string.attension), getResources().getString(R.string.wrong_msg)).ShowAttenstionDialog();
 		}
 	}
 

@@ -45,7 +45,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -257,11 +256,10 @@ public class Chat extends Activity implements OnClickListener {
 		try {
 			SimpleDateFormat sourceFormat = new SimpleDateFormat(
 					"yyyy-MM-dd HH:mm:ss");
-			// The stored timestamp is read as UTC. The date is then formatted in the device zone,
-			// because ddMMyyyyFormat has no zone set.
-			sourceFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+			// Parsed in the device's default time zone, as ConvertTime does, so the date label and
+			// the time agree.
 			Date parsed = sourceFormat.parse(creation_datetime
-					.toString()); // => Date is in UTC now
+					.toString());
 
 			SimpleDateFormat ddMMyyyyFormat = new SimpleDateFormat("dd/MM/yyyy");
 			String date = DateFormat
@@ -402,13 +400,14 @@ public class Chat extends Activity implements OnClickListener {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only a successful pick from the gallery chooser is handled. Polling stops during the
-		// upload, and sendImageOnChat reschedules it when done.
+		// Only a successful pick from the gallery chooser is handled. Polling stops while the
+		// chooser covers the screen, and the onResume that follows this call restarts it.
 		if (resultCode == Activity.RESULT_OK) {
 			if (requestCode == SELECT_PICTURE) {
 				Uri selectedImageUri = data.getData();
 				file_path = getPath(selectedImageUri);
-				timer.cancel();
+				if (timer != null)
+					timer.cancel();
 				new sendImageOnChat().execute();
 			}
 		}
@@ -592,14 +591,23 @@ public class Chat extends Activity implements OnClickListener {
 	}
 
 	// Sends the typed text as a form POST. The sent message is not drawn locally; it appears when
-	// the follow-up fetch in onPostExecute returns it.
+	// the follow-up fetch in onPostExecute returns it. If the request fails, the text goes back
+	// into the box and the connection alert shows.
 	class sendMessage extends AsyncTask<Void, Void, Void> {
 		ProgressDialog pd = new ProgressDialog(Chat.this);
+		String text = sendMessageString;
+		boolean sent;
 
 		@Override
 		protected void onPostExecute(Void result) {
 			if (pd.isShowing()) {
 				pd.dismiss();
+			}
+			if (!sent) {
+				MessageBox.setText(text);
+				new AttentionAlerDialog(Chat.this, getResources().getString(
+						R.string.attension), getResources().getString(
+						R.string.checkConnection)).ShowAttenstionDialog();
 			}
 			new receivePushMessage().execute();
 			super.onPostExecute(result);
@@ -652,9 +660,10 @@ public class Chat extends Activity implements OnClickListener {
 				HttpResponse response = myClient.execute(myConnection);
 				String sendresponseString = EntityUtils.toString(
 						response.getEntity(), "UTF-8");
+				sent = true;
 				Log.e("Chat Send Message backgroud", sendresponseString);
 			} catch (Exception e) {
-				Log.e("Chat Send Message backgroud", e.getMessage());
+				Log.e("Chat Send Message backgroud", "" + e.getMessage());
 			}
 
 			return null;
@@ -726,7 +735,7 @@ public class Chat extends Activity implements OnClickListener {
 				Log.i("Receive Message doInBackground", receiveMessageString);
 
 			} catch (Exception e) {
-				Log.e("Receive Message doInBackground", e.getMessage());
+				Log.e("Receive Message doInBackground", "" + e.getMessage());
 			}
 
 			return null;
@@ -751,13 +760,12 @@ public class Chat extends Activity implements OnClickListener {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			// Cleanup and the restart of polling happen only if the progress dialog is still
-			// showing.
+			// Cleanup happens only if the progress dialog is still showing. Polling is left to
+			// onResume and onPause.
 			if (pd.isShowing()) {
 				pd.dismiss();
 				new receivePushMessage().execute();
 				file_path = "";
-				timer.scheduleAtFixedRate(new RemindTask(), 0, 10 * 1000);
 			}
 		}
 

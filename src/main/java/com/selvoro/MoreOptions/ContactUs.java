@@ -86,10 +86,14 @@ public class ContactUs extends Activity implements OnClickListener, ResponseList
 	     registerReceiver(mReceiver, intentFilter);
 	}
 	@Override
+	protected void onPause() {
+		super.onPause();
+		unregisterReceiver(mReceiver);
+	}
+	@Override
 	public void onStop()
 	{
 		super.onStop();
-		unregisterReceiver(mReceiver);
 		CustomGoogleAnaytics ga=new CustomGoogleAnaytics();
 		ga.stopAnalytics(this,this);
 	}

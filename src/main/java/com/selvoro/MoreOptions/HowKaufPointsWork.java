@@ -124,10 +124,14 @@ public class HowKaufPointsWork extends Activity implements ViewPager.OnPageChang
 	}
 
 	@Override
-	public void onStop() {
-		super.onStop();
+	protected void onPause() {
+		super.onPause();
 		// Releases the receiver registered in onResume.
 		unregisterReceiver(mReceiver);
+	}
+	@Override
+	public void onStop() {
+		super.onStop();
 		new CustomGoogleAnaytics().stopAnalytics(HowKaufPointsWork.this, this);
 	}
 

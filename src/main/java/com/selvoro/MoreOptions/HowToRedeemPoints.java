@@ -78,9 +78,13 @@ public class HowToRedeemPoints extends Activity implements GeneralTask.ResponseL
 		registerReceiver(mReceiver, intentFilter);
 	}
 	@Override
+	protected void onPause() {
+		super.onPause();
+		unregisterReceiver(mReceiver);
+	}
+	@Override
 	public void onStop() {
 		super.onStop();
-		unregisterReceiver(mReceiver);
 		new CustomGoogleAnaytics().stopAnalytics(HowToRedeemPoints.this, this);
 	}
 	@SuppressLint("InflateParams")
@@ -147,23 +151,24 @@ public class HowToRedeemPoints extends Activity implements GeneralTask.ResponseL
 				// below.
 				if (!settings_data_jsonObject.getString("ch_reedem_point_content").toString().isEmpty()) {
 					// The charset is declared so that non-ASCII text, such as Chinese, renders
-					// correctly.
+					// correctly. Loaded as it is, not as a data URL, so '#' and '%' stay text.
 					howToRedeemPointWebView.getSettings().setDefaultTextEncodingName("utf-8");
-					howToRedeemPointWebView.loadData(settings_data_jsonObject.getString("ch_reedem_point_content").toString(), "text/html; charset=utf-8", null);
+					howToRedeemPointWebView.loadDataWithBaseURL(null, settings_data_jsonObject.getString("ch_reedem_point_content").toString(), "text/html", "utf-8", null);
 				}
 
 				
 			}else{
 				if (!settings_data_jsonObject.getString("reedem_point_content").toString().isEmpty()) {
 					howToRedeemPointWebView.getSettings().setDefaultTextEncodingName("utf-8");
-					howToRedeemPointWebView.loadData(settings_data_jsonObject.getString("reedem_point_content").toString(), "text/html; charset=utf-8", null);
+					howToRedeemPointWebView.loadDataWithBaseURL(null, settings_data_jsonObject.getString("reedem_point_content").toString(), "text/html", "utf-8", null);
 				}
 
 			}
 
 		} catch (Exception e) {
-			// Any parsing error is only logged, and the page stays blank.
+			// Any parsing error is logged, and the page stays blank behind an alert.
 			e.printStackTrace();
+			new AttentionAlerDialog(HowToRedeemPoints.this, getResources().getString(R.string.attension), getResources().getString(R.string.wrong_msg)).ShowAttenstionDialog();
 		}
 	}
 }

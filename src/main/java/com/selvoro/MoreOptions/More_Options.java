@@ -92,11 +92,15 @@ public class More_Options extends Activity implements OnClickListener {
 	}
 
 	@Override
+	protected void onPause() {
+		super.onPause();
+		// Removes the receiver registered in onResume, so notification broadcasts stop opening
+		// dialogs over this screen once it leaves the foreground.
+		unregisterReceiver(mReceiver);
+	}
+	@Override
 	public void onStop() {
 		super.onStop();
-		// Removes the receiver registered in onResume, so notification broadcasts stop opening
-		// dialogs over this screen once it is no longer visible.
-		unregisterReceiver(mReceiver);
 		CustomGoogleAnaytics analytics = new CustomGoogleAnaytics();
 		analytics.stopAnalytics(this, this);
 	}
@@ -132,7 +136,7 @@ public class More_Options extends Activity implements OnClickListener {
 
 		 //handling notification in this screen
         IntentFilter intentFilter = new IntentFilter(ConstantValue.broadCastNotify);
-        // A new receiver is created and registered on every resume and is removed again in onStop.
+        // A new receiver is created and registered on every resume and is removed again in onPause.
         // Each broadcast shows the notification dialog and then refreshes the unread badge.
         mReceiver = new BroadcastReceiver()
         {

@@ -119,7 +119,7 @@ public class MyKaufPoints extends Activity implements MykaufPointsAsynTask.Respo
                 new NotificationDialog(MyKaufPoints.this, intent).showDialog();
             }
         };
-         	// Registered on every resume and unregistered in onStop, so notification dialogs only
+         	// Registered on every resume and unregistered in onPause, so notification dialogs only
          	// appear while this screen is in use.
          	registerReceiver(mReceiver,intentFilter);
 	}
@@ -128,10 +128,14 @@ public class MyKaufPoints extends Activity implements MykaufPointsAsynTask.Respo
 	 * Override to stop google analytics.
 	 */
 	@Override
+	protected void onPause() {
+		super.onPause();
+		unregisterReceiver(mReceiver);
+	}
+	@Override
 	public void onStop() {
 
 		super.onStop();
-		unregisterReceiver(mReceiver);
 		new CustomGoogleAnaytics().stopAnalytics(this, this);
 	}
 	
@@ -399,9 +403,10 @@ public class MyKaufPoints extends Activity implements MykaufPointsAsynTask.Respo
 			}
 			
 		} catch (Exception e) {
-			// Any missing key or unparsable date stops the loop. Rows added before it stay on
-			// screen.
-			Log.e("MyKaufPoints", e.getMessage());
+			// A null response (failed request), any missing key or unparsable date stops the loop.
+			// Rows added before it stay on screen, and the user is told.
+			Log.e("MyKaufPoints", "" + e.getMessage());
+			new AttentionAlerDialog(this, getResources().getString(R.string.attension), getResources().getString(R.string.wrong_msg)).ShowAttenstionDialog();
 		}
 	}
 

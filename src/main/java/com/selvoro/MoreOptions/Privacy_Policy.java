@@ -85,7 +85,7 @@ public class Privacy_Policy extends Activity implements GeneralTask.ResponseList
                 new NotificationDialog(Privacy_Policy.this, intent).showDialog();
             }
         };
-         	// Paired with unregisterReceiver in onStop, so notifications only show dialogs while
+         	// Paired with unregisterReceiver in onPause, so notifications only show dialogs while
          	// this screen is in use.
          	registerReceiver(mReceiver,intentFilter);
 	}
@@ -97,9 +97,13 @@ public class Privacy_Policy extends Activity implements GeneralTask.ResponseList
 	 */
 
 	@Override
+	protected void onPause() {
+		super.onPause();
+		unregisterReceiver(mReceiver);
+	}
+	@Override
 	public void onStop() {
             super.onStop();
-            unregisterReceiver(mReceiver);
             new CustomGoogleAnaytics().stopAnalytics(this, this);
 	}
 
@@ -149,7 +153,7 @@ public class Privacy_Policy extends Activity implements GeneralTask.ResponseList
 	public void on_GeneralSuccess(JSONObject response) {
 
 		try {
-			// Any JSON error below is caught and ignored, leaving the page blank.
+			// Any JSON error below is caught; the page stays blank and an alert says so.
 			JSONObject jsonObject = new JSONObject(response.toString());
 			JSONObject setting=jsonObject.getJSONObject("settings_data");
 		 
@@ -161,10 +165,10 @@ public class Privacy_Policy extends Activity implements GeneralTask.ResponseList
 					// An empty policy string leaves the web view as it was.
 					if (!setting.getString("ch_privacy_policy").toString().isEmpty()) {
 						privacyPolicyWebview.getSettings().setDefaultTextEncodingName("utf-8");
-						// The charset is stated in the MIME type as well as the default encoding,
-						// so non-ASCII text displays correctly. A null encoding means the HTML is
-						// not treated as base64.
-						privacyPolicyWebview.loadData(setting.getString("ch_privacy_policy").toString(), "text/html; charset=utf-8", null);
+						// The charset is given as well as the default encoding, so non-ASCII text
+						// displays correctly. The HTML is loaded as it is, not as a data URL, so
+						// '#' and '%' stay text.
+						privacyPolicyWebview.loadDataWithBaseURL(null, setting.getString("ch_privacy_policy").toString(), "text/html", "utf-8", null);
 					
 					}
 					
@@ -172,7 +176,7 @@ public class Privacy_Policy extends Activity implements GeneralTask.ResponseList
 					
 					if (!setting.getString("privacy_policy").toString().isEmpty()) {
 						privacyPolicyWebview.getSettings().setDefaultTextEncodingName("utf-8");
-						privacyPolicyWebview.loadData(setting.getString("privacy_policy").toString(), "text/html; charset=utf-8", null);
+						privacyPolicyWebview.loadDataWithBaseURL(null, setting.getString("privacy_policy").toString(), "text/html", "utf-8", null);
 						
 					 
 					}
@@ -181,7 +185,7 @@ public class Privacy_Policy extends Activity implements GeneralTask.ResponseList
 		
 		}catch(Exception er)
 		{
-		    
+		    new AttentionAlerDialog(this, getResources().getString(R.string.attension), getResources().getString(R.string.wrong_msg)).ShowAttenstionDialog();
 		}
 		
 	

@@ -73,6 +73,11 @@ public class Setting extends Activity implements
 	}
 
 	@Override
+	protected void onPause() {
+		super.onPause();
+		unregisterReceiver(mReceiver);
+	}
+	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 	}
@@ -84,7 +89,6 @@ public class Setting extends Activity implements
 
 	public void onStop() {
 		super.onStop();
-		unregisterReceiver(mReceiver);
 		new CustomGoogleAnaytics().stopAnalytics(this, this);
 	}
 
@@ -102,7 +106,7 @@ public class Setting extends Activity implements
 		IntentFilter intentFilter = new IntentFilter(
 				ConstantValue.broadCastNotify);
 		// A new receiver is created on each resume. mReceiver always holds the latest one, which
-		// is the one onStop unregisters.
+		// is the one onPause unregisters.
 		mReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -285,7 +289,7 @@ public class Setting extends Activity implements
 				String responseString = EntityUtils.toString(entity);
 				Log.i("EditProfile :notification", responseString);
 			} catch (Exception e) {
-				Log.e("Edit profile push notification", e.getMessage());
+				Log.e("Edit profile push notification", "" + e.getMessage());
 			}
 			return null;
 		}

@@ -56,11 +56,15 @@ public class Terms_and_Condition extends Activity implements GeneralTask.Respons
 		new CustomGoogleAnaytics().startAnalytics(this, "TermsViewController");
 	}
 
-	public void onStop() {
-		super.onStop();
+	@Override
+	protected void onPause() {
+		super.onPause();
 		// Pairs with the registerReceiver in onResume. It removes the receiver created by the
 		// latest resume.
 		unregisterReceiver(mReceiver);
+	}
+	public void onStop() {
+		super.onStop();
 		new CustomGoogleAnaytics().stopAnalytics(this, this);
 	}
 
@@ -120,8 +124,8 @@ public class Terms_and_Condition extends Activity implements GeneralTask.Respons
 
 	/**
 	 * Chooses the Chinese or the default terms field by language. An empty field leaves the
-	 * WebView as it was, and any JSON error (such as a missing key) is swallowed, so the page just
-	 * stays blank.
+	 * WebView as it was, and any JSON error (such as a missing key) leaves the page blank and shows
+	 * an alert.
 	 */
 	@Override
 	public void on_GeneralSuccess(JSONObject response) {
@@ -133,21 +137,23 @@ public class Terms_and_Condition extends Activity implements GeneralTask.Respons
 			if(KaufApp.getLang().equalsIgnoreCase("zh"))
 			{
 				if(  !setting.getString("ch_term_condition_content").toString().isEmpty()) {
-					// The charset is set both as the default encoding and in the MIME type passed
-					// to loadData, so non-ASCII text is read as UTF-8.
+					// The charset is set both as the default encoding and in the call, so non-ASCII
+					// text is read as UTF-8. The HTML is loaded as it is, not as a data URL, so '#'
+					// and '%' stay text.
 					termsWebView.getSettings().setDefaultTextEncodingName("utf-8");
-					termsWebView.loadData(setting.getString("ch_term_condition_content").toString(), "text/html; charset=utf-8", null);
+					termsWebView.loadDataWithBaseURL(null, setting.getString("ch_term_condition_content").toString(), "text/html", "utf-8", null);
 				}
 			}
 			else
 			{
 				if(  !setting.getString("term_condition_content").toString().isEmpty()) {
 					termsWebView.getSettings().setDefaultTextEncodingName("utf-8");
-					termsWebView.loadData(setting.getString("term_condition_content").toString(), "text/html; charset=utf-8", null);
+					termsWebView.loadDataWithBaseURL(null, setting.getString("term_condition_content").toString(), "text/html", "utf-8", null);
 				}
 			}
 		}
 		catch (Exception e) {
+			new AttentionAlerDialog(Terms_and_Condition.this, getResources().getString(R.string.attension), getResources().getString(R.string.wrong_msg)).ShowAttenstionDialog();
 		}
 	}
 }

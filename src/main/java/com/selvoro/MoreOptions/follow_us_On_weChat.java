@@ -63,10 +63,14 @@ public class follow_us_On_weChat extends Activity {
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 	}
-	public void onStop() {
-		super.onStop();
+	@Override
+	protected void onPause() {
+		super.onPause();
 		// Removes the receiver registered by the latest onResume.
 		unregisterReceiver(mReceiver);
+	}
+	public void onStop() {
+		super.onStop();
 		new CustomGoogleAnaytics().stopAnalytics(this, this);
 	}
 	private void settingControlId() {
@@ -90,15 +94,16 @@ public class follow_us_On_weChat extends Activity {
 
 	/**
 	 * Both click targets save the same bundled drawable under a fixed title and description. The
-	 * success alert shows only if no exception is thrown, and failures just print a stack trace
-	 * with no message to the user.
+	 * success alert shows only if the gallery kept the image; if it did not, an alert says so.
+	 * Exceptions just print a stack trace with no message to the user.
 	 */
 	private void saveQrCodeImageOnGallery() {
 		try {
 			Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.qrcode);
-			MediaStore.Images.Media.insertImage(getContentResolver(), bm, "FollowKaufOnWeChat", "open Album and follow");
-
-			new AttentionAlerDialog(follow_us_On_weChat.this, getResources().getString(R.string.alert_txt_Success), getResources().getString(R.string.alert_txt_alert_save_gallery)).ShowAttenstionDialog();
+			if (MediaStore.Images.Media.insertImage(getContentResolver(), bm, "FollowKaufOnWeChat", "open Album and follow") != null)
+				new AttentionAlerDialog(follow_us_On_weChat.this, getResources().getString(R.string.alert_txt_Success), getResources().getString(R.string.alert_txt_alert_save_gallery)).ShowAttenstionDialog();
+			else
+				new AttentionAlerDialog(follow_us_On_weChat.this, getResources().getString(R.string.attension), getResources().getString(R.string.wrong_msg)).ShowAttenstionDialog();
 
 		}
 		catch(Exception e) {

@@ -217,10 +217,14 @@ public class JPUshReceiver extends BroadcastReceiver
 		myintent.putExtra("message", msg);
 		myintent.putExtra("title", title);
 		myintent.setAction("android.intent.action.MAIN");
-		// Extras are not part of PendingIntent identity. With request code 0 and
-		// FLAG_UPDATE_CURRENT, every notification from here shares one intent, so tapping an older
-		// one opens with the newest message and title.
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,myintent, PendingIntent.FLAG_UPDATE_CURRENT);
+		// random id so each notification stays separate
+		Random rand = new Random();
+		// nextInt(8999) + 1000 gives ids from 1000 to 9998, so these never use the chat id
+		// NOTIFICATION_ID (1).
+		int m = rand.nextInt(9999 - 1000) + 1000;
+		// Extras are not part of PendingIntent identity, so the notification id is also the
+		// request code: each notification keeps its own message and title.
+		PendingIntent contentIntent = PendingIntent.getActivity(context, m,myintent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
 		.setSmallIcon(R.drawable.ic_launcher)
@@ -234,11 +238,6 @@ public class JPUshReceiver extends BroadcastReceiver
 		// The LED blinks 3000 ms on and 3000 ms off.
 		mBuilder.setLights(0xFFFF0000, 3000, 3000);
 		mBuilder.setAutoCancel(true);
-		// random id so each notification stays separate
-		Random rand = new Random();
-		// nextInt(8999) + 1000 gives ids from 1000 to 9998, so these never use the chat id
-		// NOTIFICATION_ID (1).
-		int m = rand.nextInt(9999 - 1000) + 1000;
 		mNotificationManager.notify(m, mBuilder.build());
 	}
 	

@@ -80,6 +80,8 @@ public class ShareImageDownload extends AsyncTask<Void, Void, Void> {
 						InputStream input = connection.getInputStream();
 						Bitmap immutableBpm = BitmapFactory
 								.decodeStream(input);
+						input.close();
+						connection.disconnect();
 
 						File dir = Environment
 								.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
@@ -90,11 +92,14 @@ public class ShareImageDownload extends AsyncTask<Void, Void, Void> {
 								+ ".png");
 
 						FileOutputStream fOut = new FileOutputStream(file);
-						// PNG is lossless, so the quality value 90 has no effect.
-						immutableBpm.compress(Bitmap.CompressFormat.PNG, 90,
-								fOut);
-						fOut.flush();
-						fOut.close();
+						try {
+							// PNG is lossless, so the quality value 90 has no effect.
+							immutableBpm.compress(Bitmap.CompressFormat.PNG, 90,
+									fOut);
+							fOut.flush();
+						} finally {
+							fOut.close();
+						}
 						Uri mediaStoreImageUri = Uri.fromFile(file);
 
 						uris.add(mediaStoreImageUri);

@@ -159,11 +159,11 @@ public class DealTab extends Activity implements ProductTask.ResponseListener_Pr
 			}
 			ProductTask prodcut = new ProductTask(DealTab.this, product_category_id, country_id, city_id, brand_id, product_lati, product_longi, isRefresh);
 			prodcut.execute(offset);
-			// These flags are reset only in the country and city branch. Clearing changeBrandFlag
-			// stops onResume from fetching again.
-			ConstantValue.isDealTabChange = false;
-			preference.setBooleanValue(ConstantValue.product_data, ConstantValue.changeBrandFlag, false);
 		}
+		// Both flags are reset after either branch. Clearing changeBrandFlag stops onResume from
+		// fetching again.
+		ConstantValue.isDealTabChange = false;
+		preference.setBooleanValue(ConstantValue.product_data, ConstantValue.changeBrandFlag, false);
 	}
 
 	private void settingControlsId() {
@@ -198,9 +198,9 @@ public class DealTab extends Activity implements ProductTask.ResponseListener_Pr
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				// Pull-down refresh is allowed only when the list sits at its very top: first row
-				// visible and not scrolled above the list edge. With no child views the offset
-				// counts as 0, so an empty list can still be refreshed.
-				int topRowVerticalPosition = (productListView == null || productListView.getChildCount() == 0) ? 0 : productListView.getChildAt(0).getTop();
+				// visible and not scrolled above the list edge. With no rows the offset counts as 0,
+				// so an empty list can still be refreshed.
+				int topRowVerticalPosition = (view.getChildCount() == 0) ? 0 : view.getChildAt(0).getTop();
 				mSwipeRefreshLayout.setEnabled(firstVisibleItem == 0 && topRowVerticalPosition >= 0);
 			}
 		});
@@ -288,7 +288,7 @@ public class DealTab extends Activity implements ProductTask.ResponseListener_Pr
 				// Chinese users get the server's ch_msg, everyone else gets msg. If that key is
 				// absent, the local "no product" text is shown.
 				if (KaufApp.getLang().equalsIgnoreCase("zh")) {
-					if (response.has("ch_msg")) {
+					if (response != null && response.has("ch_msg")) {
 						new AttentionAlerDialog(DealTab.this, getResources().getString(R.string.attension), response.getString("ch_msg"))
 								.ShowAttenstionDialog();
 					} else {
@@ -296,7 +296,7 @@ public class DealTab extends Activity implements ProductTask.ResponseListener_Pr
 								.ShowAttenstionDialog();
 					}
 				} else {
-					if (response.has("msg")) {
+					if (response != null && response.has("msg")) {
 						new AttentionAlerDialog(DealTab.this, getResources().getString(R.string.attension), response.getString("msg"))
 								.ShowAttenstionDialog();
 					} else {
@@ -304,13 +304,17 @@ public class DealTab extends Activity implements ProductTask.ResponseListener_Pr
 								.ShowAttenstionDialog();
 					}
 				}
+				// A first-page load for a new filter found nothing, so the old rows go.
+				if (isGetProductCall) {
+					productHashMapList.clear();
+				}
 				adapter.notifyDataSetChanged();
 				productListView.onRefreshComplete();
 			}
 		} catch (Exception e) {
 			// Any parse or dialog failure is only logged, and the list keeps its previous
 			// contents.
-			Log.e("NearyBy Product Error", e.getMessage());
+			Log.e("NearyBy Product Error", "" + e.getMessage());
 		}
 	}
 

@@ -110,10 +110,10 @@ public class FavoritesTab extends Activity implements
 
 	// Call the Api for favorite tab product listing
 	private void getProducts() {
-		// Cleared before the connectivity check, so an offline attempt also stops onResume from
-		// fetching again until something sets the flag back to true.
-		have_to_call_api = false;
+		// Cleared only when a request goes out, so after an offline attempt the next onResume
+		// tries again.
 		if (connection.isConnectingToInternet()) {
+			have_to_call_api = false;
 			// The flag defaults to true. True sends the stored coordinates with blank country/city
 			// codes; false sends the codes with blank coordinates.
 			if (preference.getBooleanValue(ConstantValue.registration_data,
@@ -219,7 +219,7 @@ public class FavoritesTab extends Activity implements
 				if (KaufApp.getLang().equalsIgnoreCase("zh")) {
 					// A server message in the user's language wins. Otherwise the local "no
 					// favorite product" text is shown.
-					if (response.has("ch_msg")) {
+					if (response != null && response.has("ch_msg")) {
 						new AttentionAlerDialog(FavoritesTab.this,
 								getResources().getString(R.string.attension),
 								response.getString("ch_msg"))
@@ -234,7 +234,7 @@ public class FavoritesTab extends Activity implements
 					}
 
 				} else {
-					if (response.has("msg")) {
+					if (response != null && response.has("msg")) {
 						new AttentionAlerDialog(FavoritesTab.this,
 								getResources().getString(R.string.attension),
 								response.getString("msg"))

@@ -213,7 +213,7 @@ public class NearTab extends Activity implements MapProductTask.ResponseListener
 				// /////////////////Show the message according on the server
 				// response////////////////////
 				if (KaufApp.getLang().equalsIgnoreCase("zh")) {
-					if (response.has("ch_msg")) {
+					if (response != null && response.has("ch_msg")) {
 						new AttentionAlerDialog(NearTab.this,
 								getResources().getString(R.string.attension),
 								response.getString("ch_msg"))
@@ -228,7 +228,7 @@ public class NearTab extends Activity implements MapProductTask.ResponseListener
 					}
 
 				} else {
-					if (response.has("msg")) {
+					if (response != null && response.has("msg")) {
 						new AttentionAlerDialog(NearTab.this,
 								getResources().getString(R.string.attension),
 								response.getString("msg"))

@@ -55,7 +55,7 @@ public class DrawableUtils {
 			this.text = text;
 
 			this.paint = new Paint();
-			this.paint.setColor(Color.BLACK);
+			this.paint.setColor(textColor);
 
 			this.paint.setTextSize(textSize);
 			this.paint.setAntiAlias(true);

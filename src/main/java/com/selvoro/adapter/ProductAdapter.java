@@ -229,10 +229,12 @@ public class ProductAdapter extends BaseAdapter  implements android.widget.Compo
 		int pos = (Integer) buttonView.getTag();
 		
 		// An empty stored user id means nobody is logged in. The box is unchecked and no request
-		// is sent.
+		// is sent; the pass that unchecking fires shows no second login dialog.
 		if(prefernce.getStringValue(ConstantValue.registration_data, ConstantValue.current_login_user_id, "").isEmpty()){
 			
-			show_login_dailog();
+			if(isChecked){
+				show_login_dailog();
+			}
 			buttonView.setChecked(false);
 			
 		}else{
@@ -339,7 +341,7 @@ public class ProductAdapter extends BaseAdapter  implements android.widget.Compo
 			}catch (final Exception e1) {
 			
 
-				Log.e("add Favorite", e1.getMessage());
+				Log.e("add Favorite", "" + e1.getMessage());
 				
 			}
 

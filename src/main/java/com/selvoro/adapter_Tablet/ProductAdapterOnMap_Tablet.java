@@ -139,10 +139,12 @@ public class ProductAdapterOnMap_Tablet extends BaseAdapter implements CompoundB
 		// The tag must be the Integer set in getView.
 		int pos = (Integer) buttonView.getTag();
 		// Without a logged-in user id, the login dialog is shown and the box is reverted.
-		// setChecked(false) re-enters this method with isChecked false, and that pass takes this
-		// branch again.
+		// setChecked(false) re-enters this method with isChecked false, and that pass shows no
+		// second dialog.
 		if (preference.getStringValue(ConstantValue.registration_data, ConstantValue.current_login_user_id, "").isEmpty()) {
-			show_login_dailog();
+			if (isChecked) {
+				show_login_dailog();
+			}
 			buttonView.setChecked(false);
 		} else if (isChecked) {
 			new addFavoriteProduct().execute(String.valueOf(mylist.get(pos).get("product_id")), "add");
@@ -218,7 +220,7 @@ public class ProductAdapterOnMap_Tablet extends BaseAdapter implements CompoundB
 				Log.e("user_id", preference.getStringValue(ConstantValue.registration_data, ConstantValue.current_login_user_id, ""));
 
 			} catch (Exception e) {
-				Log.e("add Favorite", e.getMessage());
+				Log.e("add Favorite", "" + e.getMessage());
 			}
 			return null;
 		}

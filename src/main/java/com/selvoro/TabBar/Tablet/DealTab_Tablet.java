@@ -90,10 +90,9 @@ public class DealTab_Tablet extends Activity implements View.OnClickListener, Pr
 
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-				// The top of the first child is negative once the first row is partly scrolled
-				// off, so 0 is used when there are no children yet.
-				int topRowVerticalPosition =
-						(productGridView == null || productGridView.getChildCount() == 0) ? 0 : productGridView.getChildAt(0).getTop();
+				// The top of the grid's first row is negative once that row is partly scrolled
+				// off, so 0 is used when there are no rows yet.
+				int topRowVerticalPosition = (view.getChildCount() == 0) ? 0 : view.getChildAt(0).getTop();
 				// The swipe layout may reload only when the grid is at its very top; otherwise
 				// pulling down mid-list would reload the first page instead of scrolling.
 				mSwipeRefreshLayout.setEnabled(firstVisibleItem == 0 && topRowVerticalPosition >= 0);
@@ -185,6 +184,7 @@ public class DealTab_Tablet extends Activity implements View.OnClickListener, Pr
 			} else {
 				new AttentionAlerDialog(DealTab_Tablet.this, getResources().getString(R.string.attension), getResources().getString(
 						R.string.checkConnection)).ShowAttenstionDialog();
+				mSwipeRefreshLayout.setRefreshing(false);
 			}
 		}
 		// Both change markers are reset after each reload, so onResume and onActivityResult do not
@@ -400,7 +400,7 @@ public class DealTab_Tablet extends Activity implements View.OnClickListener, Pr
 	@Override
 	public void on_ProductSuccess(JSONObject response) {
 
-		Log.i("Deal Product json :", response.toString());
+		Log.i("Deal Product json :", "" + response);
 
 		try {
 			if (mSwipeRefreshLayout != null) {
@@ -425,25 +425,29 @@ public class DealTab_Tablet extends Activity implements View.OnClickListener, Pr
 			} else {
 				// For Chinese the server's ch_msg is preferred, otherwise msg; each falls back to
 				// the localized no-product text.
-				if (KaufApp.getLang().equalsIgnoreCase("zh") && response.has("ch_msg"))
+				if (KaufApp.getLang().equalsIgnoreCase("zh") && response != null && response.has("ch_msg"))
 					new AttentionAlerDialog(DealTab_Tablet.this, getResources().getString(R.string.attension), response.getString("ch_msg"))
 							.ShowAttenstionDialog();
 				else if (KaufApp.getLang().equalsIgnoreCase("zh"))
 					new AttentionAlerDialog(DealTab_Tablet.this, getResources().getString(R.string.attension), getResources().getString(R.string.No_Product_found))
 							.ShowAttenstionDialog();
-				else if (response.has("msg"))
+				else if (response != null && response.has("msg"))
 					new AttentionAlerDialog(DealTab_Tablet.this, getResources().getString(R.string.attension), response.getString("msg"))
 							.ShowAttenstionDialog();
 				else
 					new AttentionAlerDialog(DealTab_Tablet.this, getResources().getString(R.string.attension), getResources().getString(R.string.No_Product_found))
 							.ShowAttenstionDialog();
 
-				// The list is left as it was, but the grid still has to end its pull indicator.
+				// A first-page load for a new filter found nothing, so the old rows go; a next page
+				// keeps them. The grid still has to end its pull indicator.
+				if (isGetProductCall) {
+					productHashMapList.clear();
+				}
 				adapter.notifyDataSetChanged();
 				productGridView.onRefreshComplete();
 			}
 		} catch (Exception e) {
-			Log.e("NearyBy Product Error", e.getMessage());
+			Log.e("NearyBy Product Error", "" + e.getMessage());
 		}
 	}
 }

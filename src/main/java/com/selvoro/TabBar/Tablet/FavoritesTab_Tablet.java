@@ -206,13 +206,13 @@ public class FavoritesTab_Tablet extends Activity implements FavoriteProduct.Res
 			else 
 			{
 				if (KaufApp.getLang().equalsIgnoreCase("zh")) {
-					if (response.has("ch_msg")) {
+					if (response != null && response.has("ch_msg")) {
 						new AttentionAlerDialog(FavoritesTab_Tablet.this, getResources().getString(R.string.attension), response.getString("ch_msg")).ShowAttenstionDialog();		
 					} else {
 						new AttentionAlerDialog(FavoritesTab_Tablet.this, getResources().getString(R.string.attension), getResources().getString(R.string.no_favorite_product)).ShowAttenstionDialog();
 					}
 				} else {
-					if (response.has("msg")) {
+					if (response != null && response.has("msg")) {
 						new AttentionAlerDialog(FavoritesTab_Tablet.this, getResources().getString(R.string.attension),response.getString("msg")).ShowAttenstionDialog();	
 					} else {
 						new AttentionAlerDialog(FavoritesTab_Tablet.this, getResources().getString(R.string.attension),getResources().getString(R.string.no_favorite_product)).ShowAttenstionDialog();
@@ -236,7 +236,7 @@ public class FavoritesTab_Tablet extends Activity implements FavoriteProduct.Res
 		{
 			// Any failure, including JSON parsing, is only logged, and the grid keeps its previous
 			// contents.
-			Log.e("category list", e.getMessage());
+			Log.e("category list", "" + e.getMessage());
 		}
 	}
 	@Override

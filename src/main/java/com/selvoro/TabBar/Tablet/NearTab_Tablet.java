@@ -201,7 +201,7 @@ public class NearTab_Tablet extends Activity implements MapProductTask.ResponseL
                 // Chinese UI shows the server's "ch_msg", other languages its "msg". Each falls
                 // back to the local "no product found" text.
                 if (KaufApp.getLang().equalsIgnoreCase("zh")) {
-                    if (response.has("ch_msg")) {
+                    if (response != null && response.has("ch_msg")) {
                         new AttentionAlerDialog(NearTab_Tablet.this, getResources().getString(R.string.attension),
                                 response.getString("ch_msg")).ShowAttenstionDialog();
                     } else {
@@ -210,7 +210,7 @@ public class NearTab_Tablet extends Activity implements MapProductTask.ResponseL
                     }
 
                 } else {
-                    if (response.has("msg")) {
+                    if (response != null && response.has("msg")) {
                         new AttentionAlerDialog(NearTab_Tablet.this, getResources().getString(R.string.attension),
                                 response.getString("msg")).ShowAttenstionDialog();
                     } else {
