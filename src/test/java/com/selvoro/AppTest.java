@@ -126,6 +126,11 @@ public abstract class AppTest {
 		return d == null || !d.isShowing() ? "" : texts(d.getWindow().getDecorView());
 	}
 
+	/** How many of the dialogs shown so far show this text. */
+	protected static long shown(String text) {
+		return ShadowDialog.getShownDialogs().stream().filter(d -> texts(d.getWindow().getDecorView()).contains(text)).count();
+	}
+
 	/** Waits for the activity to start another one, checks its class, and starts it as Android would. */
 	protected static <T extends Activity> T next(Activity from, Class<T> cls) {
 		Intent[] started = new Intent[1];

@@ -222,13 +222,9 @@ public class FavoritesNearbyTest extends AppTest {
 		login();
 		server.stop();
 		main(false, 1);
-		until(() -> shown(string(R.string.no_favorite_product)));
+		until(() -> shown(string(R.string.no_favorite_product)) > 0);
 		Product_List.tabHost.setCurrentTab(2);
-		until(() -> shown(string(R.string.near_by_no_product_found)));
-	}
-
-	static boolean shown(String text) {
-		return ShadowDialog.getShownDialogs().stream().anyMatch(d -> texts(d.getWindow().getDecorView()).contains(text));
+		until(() -> shown(string(R.string.near_by_no_product_found)) > 0);
 	}
 
 	/** From a favourites tab, the location row's picker: Germany, then Munich. */

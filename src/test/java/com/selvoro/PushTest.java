@@ -132,16 +132,11 @@ public class PushTest extends AppTest {
 				HowKaufPointsWork.class, More_Options.class, Privacy_Policy.class, Terms_and_Condition.class,
 				follow_us_On_weChat.class)) {
 			ActivityController<? extends Activity> c = Robolectric.buildActivity(screen).setup().pause().resume();
-			long before = pushDialogs();
+			long before = shown("Double points this weekend");
 			push("{\"message\":\"Double points this weekend\",\"push_title\":\"Kauf news\"}");
-			until(() -> pushDialogs() > before);
-			assertEquals(screen.getName(), before + 1, pushDialogs());
+			until(() -> shown("Double points this weekend") > before);
+			assertEquals(screen.getName(), before + 1, shown("Double points this weekend"));
 			c.pause().stop().destroy();
 		}
-	}
-
-	private static long pushDialogs() {
-		return ShadowDialog.getShownDialogs().stream()
-				.filter(d -> texts(d.getWindow().getDecorView()).contains("Double points this weekend")).count();
 	}
 }
