@@ -199,7 +199,7 @@ public class SignUp extends Activity implements View.OnClickListener, AdapterVie
 	}
 
 	class SendRegisterUser extends AsyncTask<Void, Void, Void> {
-		ProgressDialog pd = new ProgressDialog(SignUp.this, 3);
+		ProgressDialog pd = new ProgressDialog(SignUp.this, ProgressDialog.THEME_HOLO_LIGHT);
 
 		@Override
 		protected void onPreExecute() {
@@ -329,9 +329,9 @@ public class SignUp extends Activity implements View.OnClickListener, AdapterVie
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		try {
-			ImageView ic = (ImageView) arg1.findViewById(R.id.selectCodeIcon);
+			ImageView ic = (ImageView) view.findViewById(R.id.selectCodeIcon);
 			ic.setVisibility(View.VISIBLE);
 			country_code_selected = countryListHasMap.get(position).get("country_id");
 			CountryOfResidence.setText("");
@@ -389,7 +389,7 @@ public class SignUp extends Activity implements View.OnClickListener, AdapterVie
 		protected void onPreExecute() {
 			super.onPreExecute();
 			countryListHasMap.clear();
-			pDialog = new ProgressDialog(SignUp.this, 3);
+			pDialog = new ProgressDialog(SignUp.this, ProgressDialog.THEME_HOLO_LIGHT);
 			pDialog.setMessage(getResources().getString(R.string.Loading));
 			pDialog.setCancelable(false);
 			pDialog.show();

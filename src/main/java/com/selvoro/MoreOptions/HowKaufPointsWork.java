@@ -177,9 +177,9 @@ public class HowKaufPointsWork extends Activity implements ViewPager.OnPageChang
 
 		Activity activity;
 
-		public ViewPagerAdapter(Activity activity, int[] temp) {
+		public ViewPagerAdapter(Activity activity, int[] imageArray) {
 
-			this.imageArray = temp;
+			this.imageArray = imageArray;
 
 			this.activity = activity;
 
@@ -214,9 +214,9 @@ public class HowKaufPointsWork extends Activity implements ViewPager.OnPageChang
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 
-			return arg0 == ((View) arg1);
+			return view == ((View) object);
 		}
 
 		@Override

@@ -164,7 +164,7 @@ public class More_Options extends Activity implements OnClickListener {
 	public void showMessageCount()
     {
     	//getting already stored count from preference and setting in TextView
-    	SharedPreferences setting = getSharedPreferences(ConstantValue.notification, 0);
+    	SharedPreferences setting = getSharedPreferences(ConstantValue.notification, Context.MODE_PRIVATE);
     	if(setting.getInt(ConstantValue.ChatMessageCount, 0) == 0)
     	{
     		chatMessageCount.setVisibility(View.GONE);
