@@ -477,7 +477,7 @@ public class Product_Detail_View extends Activity implements OnClickListener {
 		alert.setCancelable(false);
 		alert.setView(content);
 		dialog_card = alert.create();
-		dialog_card.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog_card.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog_card.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog_card.getWindow().setWindowAnimations(R.style.dialog_animation_fade);
 

@@ -561,7 +561,7 @@ public class Product_List extends TabActivity implements TabHost.OnTabChangeList
 				tabHost.setCurrentTab(0);
 			   Intent login_intent = new Intent(Product_List.this,LoginScreen.class);
 		       login_intent.putExtra(ConstantValue.showPreviousActivity,true);
-		       startActivityForResult(login_intent,2);
+		       startActivityForResult(login_intent,LOGIN_FAVORITE_TAB);
 			}
 		});
 		  dialog.show();
@@ -584,7 +584,7 @@ public class Product_List extends TabActivity implements TabHost.OnTabChangeList
 			// not be rebuilt.
 			tabHost.setCurrentTab(5);
 			tabHost.setCurrentTab(0);
-		}else if(requestCode == 2){
+		}else if(requestCode == LOGIN_FAVORITE_TAB){
 			tabHost.setCurrentTab(5);
 			tabHost.setCurrentTab(1);	
 		}

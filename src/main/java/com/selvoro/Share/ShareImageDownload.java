@@ -59,7 +59,7 @@ public class ShareImageDownload extends AsyncTask<Void, Void, Void> {
 	}
 
 	@Override
-	protected Void doInBackground(Void... params1) {
+	protected Void doInBackground(Void... params) {
 
 		// Any failure ends the loop early. The images saved before it are still shared, and an
 		// empty list leaves a text-only share.
@@ -100,9 +100,9 @@ public class ShareImageDownload extends AsyncTask<Void, Void, Void> {
 						} finally {
 							fOut.close();
 						}
-						Uri mediaStoreImageUri = Uri.fromFile(file);
+						Uri imageUri = Uri.fromFile(file);
 
-						uris.add(mediaStoreImageUri);
+						uris.add(imageUri);
 
 						Log.i("Download Image :", imageurls.get(i));
 					}
@@ -210,7 +210,7 @@ public class ShareImageDownload extends AsyncTask<Void, Void, Void> {
 												context.getResources()
 														.getString(
 																R.string.share_message_email));
-										String path = detail
+										String text = detail
 												+ "\n"
 												+ context
 														.getResources()
@@ -221,7 +221,7 @@ public class ShareImageDownload extends AsyncTask<Void, Void, Void> {
 														.getResources()
 														.getString(
 																R.string.url_kaufgroup);
-										mail.putExtra(Intent.EXTRA_TEXT, path);
+										mail.putExtra(Intent.EXTRA_TEXT, text);
 
 									}
 
