@@ -26,7 +26,7 @@ public class SettingPreference {
 
 	public void setStringValue(String PrefrenceName, String Key, String value) {
 		SharedPreferences setting = context.getSharedPreferences(
-				PrefrenceName, 0);
+				PrefrenceName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = setting.edit();
 		editor.putString(Key, value);
 		// commit() writes synchronously, so each setter blocks the calling thread until its single
@@ -45,7 +45,7 @@ public class SettingPreference {
 
 	public void setBooleanValue(String PrefrenceName, String Key, boolean value) {
 		SharedPreferences setting = context.getSharedPreferences(
-				PrefrenceName, 0);
+				PrefrenceName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = setting.edit();
 		editor.putBoolean(Key, value);
 		editor.commit();
@@ -63,7 +63,7 @@ public class SettingPreference {
 	public String getStringValue(String PrefrenceName, String Key,
 			String defaultString) {
 		SharedPreferences setting = context.getSharedPreferences(
-				PrefrenceName, 0);
+				PrefrenceName, Context.MODE_PRIVATE);
 		// Returns defaultString when the key has never been stored in this file.
 		return setting.getString(Key, defaultString);
 	}
@@ -79,7 +79,7 @@ public class SettingPreference {
 	public boolean getBooleanValue(String PrefrenceName, String Key,
 			boolean value) {
 		SharedPreferences setting = context.getSharedPreferences(
-				PrefrenceName, 0);
+				PrefrenceName, Context.MODE_PRIVATE);
 		return setting.getBoolean(Key, value);
 	}
 
@@ -91,15 +91,15 @@ public class SettingPreference {
 		// Only these three files are cleared. The settings_data file is left alone, so server
 		// settings survive this call.
 		SharedPreferences Notificatoin = context.getSharedPreferences(
-				ConstantValue.notification, 0);
+				ConstantValue.notification, Context.MODE_PRIVATE);
 		Notificatoin.edit().clear().commit();
 
 		SharedPreferences product_data = context.getSharedPreferences(
-				ConstantValue.product_data, 0);
+				ConstantValue.product_data, Context.MODE_PRIVATE);
 		product_data.edit().clear().commit();
 		
 		SharedPreferences registration_data = context.getSharedPreferences(
-				ConstantValue.registration_data, 0);
+				ConstantValue.registration_data, Context.MODE_PRIVATE);
 		registration_data.edit().clear().commit();
 		
 	}

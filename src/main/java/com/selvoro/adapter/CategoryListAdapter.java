@@ -22,9 +22,9 @@ public class CategoryListAdapter extends BaseAdapter {
 	ArrayList<HashMap<String, String>> CategoryHasMapList;
 
 	public CategoryListAdapter(Context _context,
-			ArrayList<HashMap<String, String>> CategoryHasMapList2) {
+			ArrayList<HashMap<String, String>> CategoryHasMapList) {
 
-		this.CategoryHasMapList = CategoryHasMapList2;
+		this.CategoryHasMapList = CategoryHasMapList;
 		this.context = _context;
 	}
 

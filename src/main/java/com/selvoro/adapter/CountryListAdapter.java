@@ -25,10 +25,10 @@ public class CountryListAdapter extends BaseAdapter {
 	String selected_country_id;
 
 	public CountryListAdapter(Activity context,
-			ArrayList<HashMap<String, String>> CountryHasMapList2,
+			ArrayList<HashMap<String, String>> CountryHasMapList,
 			String selected_country_id) {
 		this.context = context;
-		this.CountryHasMapList = CountryHasMapList2;
+		this.CountryHasMapList = CountryHasMapList;
 		this.selected_country_id = selected_country_id;
 	}
 

@@ -34,14 +34,14 @@ public class SignUpCountryListAdapter extends BaseAdapter {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View row = inflater.inflate(R.layout.select_country_code_mobile, parent, false);
 
-		TextView category_name = (TextView) row.findViewById(R.id.countryCodeTextView);
+		TextView country_text_view = (TextView) row.findViewById(R.id.countryCodeTextView);
 		
 		// For language "zh" (any case) the row shows "ch_country_name", and for every other
 		// language "country_name".
 		if(KaufApp.getLang().equalsIgnoreCase("zh"))
-			category_name.setText(countryListHasMap.get(position).get("ch_country_name"));
+			country_text_view.setText(countryListHasMap.get(position).get("ch_country_name"));
 		else
-			category_name.setText(countryListHasMap.get(position).get("country_name"));
+			country_text_view.setText(countryListHasMap.get(position).get("country_name"));
 		
 		return row;
 	}
