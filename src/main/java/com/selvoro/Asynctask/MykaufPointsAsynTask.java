@@ -51,8 +51,8 @@ public class MykaufPointsAsynTask extends AsyncTask<Void,Void,JSONObject> {
 	protected JSONObject doInBackground(Void... params) {
 		try{
 
-			HttpLoader myclient = new HttpLoader();
-			HttpClient client = myclient.getNewHttpClient();
+			HttpLoader httpLoader = new HttpLoader();
+			HttpClient client = httpLoader.getNewHttpClient();
 			HttpPost post = new HttpPost(AuthenticationURL.purchase_history);
 
 			List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
@@ -66,8 +66,7 @@ public class MykaufPointsAsynTask extends AsyncTask<Void,Void,JSONObject> {
 				post.setEntity(new UrlEncodedFormEntity(nameValuePair));
 				HttpResponse myResponse = client.execute(post);
 				String str= EntityUtils.toString(myResponse.getEntity(), "UTF-8");
-				JSONObject m = new JSONObject(str);
-				jo=m;
+				jo = new JSONObject(str);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -674,7 +674,7 @@ public class ChangePaymentService extends Activity implements View.OnClickListen
 		/**
 		 * Created with the task, so each save uses a fresh dialog.
 		 */
-		final ProgressDialog pd = new ProgressDialog(ChangePaymentService.this, 3);
+		final ProgressDialog pd = new ProgressDialog(ChangePaymentService.this, ProgressDialog.THEME_HOLO_LIGHT);
 
 		/**
 		 * check_response_sucess reads the bank fields to store them in preferences and clears
