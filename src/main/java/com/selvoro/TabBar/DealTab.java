@@ -402,9 +402,9 @@ public class DealTab extends Activity implements ProductTask.ResponseListener_Pr
 
 		case R.id.cityCountryIcon:
 			/** Country and City Id Press and get result from another Controller. */
-			Intent iii = new Intent(DealTab.this, CountryandCity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			iii.putExtra("Deal_COUNTRY_CITY", true);
-			startActivityForResult(iii, 3);
+			Intent countryCityIntent = new Intent(DealTab.this, CountryandCity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			countryCityIntent.putExtra("Deal_COUNTRY_CITY", true);
+			startActivityForResult(countryCityIntent, 3);
 			break;
 
 		case R.id.clearIcon:
@@ -441,9 +441,9 @@ public class DealTab extends Activity implements ProductTask.ResponseListener_Pr
 
 		case R.id.brand_open_icon:
 			/** GO on the Brand List Controller */
-			Intent intentt = new Intent(DealTab.this, Product_Brand_List.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			intentt.putExtra("deals_product_brand_flag", true);
-			startActivityForResult(intentt, 5);
+			Intent brandIntent = new Intent(DealTab.this, Product_Brand_List.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			brandIntent.putExtra("deals_product_brand_flag", true);
+			startActivityForResult(brandIntent, 5);
 			break;
 
 		case R.id.brand_clear_icon:

@@ -28,9 +28,9 @@ public class FavoriteProductAdapter extends BaseAdapter {
 	ArrayList<HashMap<String, String>> mylist;
 
 	public FavoriteProductAdapter(Activity context,
-			ArrayList<HashMap<String, String>> mylist2) {
+			ArrayList<HashMap<String, String>> mylist) {
 		this.context = context;
-		this.mylist = mylist2;
+		this.mylist = mylist;
 	}
 
 	@SuppressLint("ViewHolder")
@@ -157,12 +157,12 @@ public class FavoriteProductAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 

@@ -333,10 +333,10 @@ public class DealTab_Tablet extends Activity implements View.OnClickListener, Pr
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		try {
 			Intent i;
-			switch (arg0.getId()) {
+			switch (v.getId()) {
 			case R.id.product_country_layout:
 			case R.id.cityCountryIcon:
 				i = new Intent(DealTab_Tablet.this, CountryandCity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
