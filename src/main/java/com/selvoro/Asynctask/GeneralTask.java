@@ -45,8 +45,7 @@ public class GeneralTask extends AsyncTask<Void,Void,JSONObject> {
 			HttpPost myConnection=new HttpPost(url);
 			HttpResponse myResponse = myClient.execute(myConnection);
 			String str= EntityUtils.toString(myResponse.getEntity(), "UTF-8");
-			JSONObject jsonObj= new JSONObject(str);
-			jo=jsonObj;
+			jo= new JSONObject(str);
 			Log.e("General Category.", "General Task");
 		}catch(Exception e)
 		{
@@ -61,7 +60,7 @@ public class GeneralTask extends AsyncTask<Void,Void,JSONObject> {
 		super.onPreExecute();
 		if(progress_display)
 		{	
-			pd=new ProgressDialog(context, 3);
+			pd=new ProgressDialog(context, ProgressDialog.THEME_HOLO_LIGHT);
 			pd.setMessage(context.getResources().getString(R.string.Loading));
 			pd.setCancelable(false);
 			pd.show();

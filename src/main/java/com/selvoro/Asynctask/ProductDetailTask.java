@@ -59,8 +59,7 @@ public class ProductDetailTask extends AsyncTask<Void,Void,JSONObject> {
 			myConnection.setEntity(new UrlEncodedFormEntity(nameValuePair));
 			HttpResponse myResponse = myClient.execute(myConnection);
 			String str= EntityUtils.toString(myResponse.getEntity(), "UTF-8");
-			JSONObject jsonObj= new JSONObject(str);
-			jo=jsonObj;
+			jo= new JSONObject(str);
 		}catch(Exception e)
 		{
 			e.printStackTrace();

@@ -85,8 +85,7 @@ public class ProductTask extends AsyncTask<Integer,Void,JSONObject> {
 				HttpResponse myResponse = myClient.execute(myConnection);
 				String str= EntityUtils.toString(myResponse.getEntity(), "UTF-8");
 				Log.e("Product sucess.", "Product Task");
-				JSONObject jsonObj= new JSONObject(str);
-				jo=jsonObj;
+				jo= new JSONObject(str);
 
 			} catch (Exception e) {
 				// Only the exception message is logged, and jo then stays null.

@@ -35,8 +35,8 @@ public class TestTask extends AsyncTask<Void, Void, JSONObject> {
 	 * flag only decides whether a blocking progress dialog is shown; it does not set the int field
 	 * flag.
 	 */
-	public TestTask(Context mainActivity, String api, boolean flag){
-		this.context = mainActivity;
+	public TestTask(Context context, String api, boolean flag){
+		this.context = context;
 		this.url = api;
 		this.progress_display = flag;
 	}
@@ -49,8 +49,7 @@ public class TestTask extends AsyncTask<Void, Void, JSONObject> {
 			HttpPost myConnection = new HttpPost(url);
 			HttpResponse response = myClient.execute(myConnection);
 			String str = EntityUtils.toString(response.getEntity(), "UTF-8");
-			JSONObject jsonObj = new JSONObject(str);
-			jo = jsonObj;
+			jo = new JSONObject(str);
 			Log.e("UPGS.","TEST Task....." + str);
 		} catch (Exception e) {
 

@@ -20,16 +20,16 @@ public class CustomGoogleAnaytics {
         // Chinese-language sessions are reported under a separate "_CN" screen name.
         if (KaufApp.getLang().equalsIgnoreCase("zh")) {
 
-            Tracker LocalGoogleTracker = getGoogleTracker(context);
-            LocalGoogleTracker.setScreenName(strScreen.concat("_CN"));
-            LocalGoogleTracker.send(new HitBuilders.AppViewBuilder().build());
+            Tracker tracker = getGoogleTracker(context);
+            tracker.setScreenName(strScreen.concat("_CN"));
+            tracker.send(new HitBuilders.AppViewBuilder().build());
             GoogleAnalytics.getInstance(context).reportActivityStart((Activity) context);
 
         } else {
 
-            Tracker LocalGoogleTracker = getGoogleTracker(context);
-            LocalGoogleTracker.setScreenName(strScreen);
-            LocalGoogleTracker.send(new HitBuilders.AppViewBuilder().build());
+            Tracker tracker = getGoogleTracker(context);
+            tracker.setScreenName(strScreen);
+            tracker.send(new HitBuilders.AppViewBuilder().build());
             GoogleAnalytics.getInstance(context).reportActivityStart((Activity) context);
 
 
@@ -42,9 +42,9 @@ public class CustomGoogleAnaytics {
      * calls.
      */
     synchronized Tracker getGoogleTracker(Context context) {
-        GoogleAnalytics GoogleAnalyticsInstance = GoogleAnalytics.getInstance(context);
-        GoogleAnalyticsInstance.getLogger().setLogLevel(Logger.LogLevel.VERBOSE);
-        Tracker tracker = GoogleAnalyticsInstance.
+        GoogleAnalytics analytics = GoogleAnalytics.getInstance(context);
+        analytics.getLogger().setLogLevel(Logger.LogLevel.VERBOSE);
+        Tracker tracker = analytics.
                 newTracker("UA-00000000-0");
         tracker.enableAdvertisingIdCollection(true);
         return tracker;
