@@ -42,15 +42,15 @@ public class ProductHaspMapList
 		try
 		{
 
-			JSONArray category = json.getJSONArray("data");
+			JSONArray products = json.getJSONArray("data");
 
-			for (int i = 0; i < category.length(); i++)
+			for (int i = 0; i < products.length(); i++)
 			{
-				JSONObject category_fetch = category.getJSONObject(i);
+				JSONObject product_fetch = products.getJSONObject(i);
 				
-				if(category_fetch.has("product_id"))
+				if(product_fetch.has("product_id"))
 				{
-					boolean check = check_duplicate_product(category_fetch.getString("product_id"));
+					boolean check = check_duplicate_product(product_fetch.getString("product_id"));
 					if(!check)
 					{
 						
@@ -60,151 +60,151 @@ public class ProductHaspMapList
 						// keys, and the discount amount is stored as "product_prise".
 						if ("zh".equalsIgnoreCase(KaufApp.getLang()))
 						{
-							if(category_fetch.has("ch_product_name"))
+							if(product_fetch.has("ch_product_name"))
 							{
-								map.put("product_name", category_fetch.getString("ch_product_name").toString());
+								map.put("product_name", product_fetch.getString("ch_product_name").toString());
 							}
-							if(category_fetch.has("ch_product_description"))
+							if(product_fetch.has("ch_product_description"))
 							{
-								map.put("product_description", category_fetch.getString("ch_product_description").toString());
+								map.put("product_description", product_fetch.getString("ch_product_description").toString());
 							}
-							if(category_fetch.has("ch_product_condition"))
+							if(product_fetch.has("ch_product_condition"))
 							{
-								map.put("product_condition", category_fetch.getString("ch_product_condition").toString());
+								map.put("product_condition", product_fetch.getString("ch_product_condition").toString());
 							}
-							if(category_fetch.has("ch_product_discount_amount"))
+							if(product_fetch.has("ch_product_discount_amount"))
 							{
-								map.put("product_prise", category_fetch.getString("ch_product_discount_amount").toString());
+								map.put("product_prise", product_fetch.getString("ch_product_discount_amount").toString());
 							}
-							if(category_fetch.has("ch_additional_content"))
+							if(product_fetch.has("ch_additional_content"))
 							{
-								map.put("additional_content", category_fetch.getString("ch_additional_content").toString());
+								map.put("additional_content", product_fetch.getString("ch_additional_content").toString());
 							}
-							if(category_fetch.has("ch_opening_hours"))
+							if(product_fetch.has("ch_opening_hours"))
 							{
-								map.put("opening_hours", category_fetch.getString("ch_opening_hours").toString());
+								map.put("opening_hours", product_fetch.getString("ch_opening_hours").toString());
 							}
 						}
 						else
 						{
-							if(category_fetch.has("product_name"))
+							if(product_fetch.has("product_name"))
 							{
-								map.put("product_name", category_fetch.getString("product_name").toString());
+								map.put("product_name", product_fetch.getString("product_name").toString());
 							}
-							if(category_fetch.has("product_description"))
+							if(product_fetch.has("product_description"))
 							{
-								map.put("product_description", category_fetch.getString("product_description").toString());
+								map.put("product_description", product_fetch.getString("product_description").toString());
 							}
-							if(category_fetch.has("product_condition"))
+							if(product_fetch.has("product_condition"))
 							{
-								map.put("product_condition", category_fetch.getString("product_condition").toString());
+								map.put("product_condition", product_fetch.getString("product_condition").toString());
 							}
-							if(category_fetch.has("product_discount_amount"))
+							if(product_fetch.has("product_discount_amount"))
 							{
-								map.put("product_prise", category_fetch.getString("product_discount_amount").toString());
+								map.put("product_prise", product_fetch.getString("product_discount_amount").toString());
 							}
-							if(category_fetch.has("additional_content"))
+							if(product_fetch.has("additional_content"))
 							{
-								map.put("additional_content", category_fetch.getString("additional_content").toString());
+								map.put("additional_content", product_fetch.getString("additional_content").toString());
 							}
-							if(category_fetch.has("opening_hours"))
+							if(product_fetch.has("opening_hours"))
 							{
-								map.put("opening_hours", category_fetch.getString("opening_hours").toString());
+								map.put("opening_hours", product_fetch.getString("opening_hours").toString());
 							}
 						}
 						
-						if (category_fetch.has("product_id"))
+						if (product_fetch.has("product_id"))
 						{
-							map.put("product_id", category_fetch.getString("product_id").toString());
+							map.put("product_id", product_fetch.getString("product_id").toString());
 						}
 
-						if (category_fetch.has("product_image_name"))
+						if (product_fetch.has("product_image_name"))
 						{
-							map.put("product_image_name", category_fetch.getString("product_image_name").toString());
+							map.put("product_image_name", product_fetch.getString("product_image_name").toString());
 						}
-						if (category_fetch.has("favorite_flag"))
+						if (product_fetch.has("favorite_flag"))
 						{
-							map.put("product_favorite", category_fetch.getString("favorite_flag").toString());
+							map.put("product_favorite", product_fetch.getString("favorite_flag").toString());
 						}
-						if (category_fetch.has("gift_cash_flag"))
+						if (product_fetch.has("gift_cash_flag"))
 						{
-							map.put("gift_cash_flag", category_fetch.getString("gift_cash_flag").toString());
+							map.put("gift_cash_flag", product_fetch.getString("gift_cash_flag").toString());
 						}
 						
 							
 						
-						if (category_fetch.has("product_address"))
+						if (product_fetch.has("product_address"))
 						{
-							map.put("product_address", category_fetch.getString("product_address").toString());
+							map.put("product_address", product_fetch.getString("product_address").toString());
 						}
-						if (category_fetch.has("phone"))
+						if (product_fetch.has("phone"))
 						{
-							map.put("phone", category_fetch.getString("phone").toString());
+							map.put("phone", product_fetch.getString("phone").toString());
 						}
-						if (category_fetch.has("website"))
+						if (product_fetch.has("website"))
 						{
-							map.put("website", category_fetch.getString("website").toString());
+							map.put("website", product_fetch.getString("website").toString());
 						}
-						if (category_fetch.has("product_longi"))
+						if (product_fetch.has("product_longi"))
 						{
-							map.put("product_longi", category_fetch.getString("product_longi").toString());
+							map.put("product_longi", product_fetch.getString("product_longi").toString());
 						}
-						if (category_fetch.has("product_lati"))
+						if (product_fetch.has("product_lati"))
 						{
-							map.put("product_lati", category_fetch.getString("product_lati").toString());
+							map.put("product_lati", product_fetch.getString("product_lati").toString());
 						}
-						if (category_fetch.has("product_lati"))
+						if (product_fetch.has("product_lati"))
 						{
-							map.put("product_lati", category_fetch.getString("product_lati").toString());
+							map.put("product_lati", product_fetch.getString("product_lati").toString());
 						}
-						if (category_fetch.has("product_lati"))
+						if (product_fetch.has("product_lati"))
 						{
-							map.put("product_lati", category_fetch.getString("product_lati").toString());
-						}
-						
-						if (category_fetch.has("product_thumbnail_image_name"))
-						{
-							map.put("product_thumbnail_image_name", category_fetch.getString("product_thumbnail_image_name").toString());
-						}
-						if (category_fetch.has("index"))
-						{
-							map.put("product_index", category_fetch.getString("index").toString());
+							map.put("product_lati", product_fetch.getString("product_lati").toString());
 						}
 						
-						if (category_fetch.has("store_code"))
+						if (product_fetch.has("product_thumbnail_image_name"))
 						{
-							map.put("store_code", category_fetch.getString("store_code").toString());
+							map.put("product_thumbnail_image_name", product_fetch.getString("product_thumbnail_image_name").toString());
+						}
+						if (product_fetch.has("index"))
+						{
+							map.put("product_index", product_fetch.getString("index").toString());
 						}
 						
-						if (category_fetch.has("product_images"))
+						if (product_fetch.has("store_code"))
+						{
+							map.put("store_code", product_fetch.getString("store_code").toString());
+						}
+						
+						if (product_fetch.has("product_images"))
 						{
 							// Stored as JSON array text. A value that is not an array throws and
 							// ends the whole loop.
-							map.put("product_images", category_fetch.getJSONArray("product_images").toString());
+							map.put("product_images", product_fetch.getJSONArray("product_images").toString());
 							
 						}
 						
-						if (category_fetch.has("user_data"))
+						if (product_fetch.has("user_data"))
 						{
-							map.put("user_data", category_fetch.getString("user_data"));
+							map.put("user_data", product_fetch.getString("user_data"));
 						}
 						
-						if (category_fetch.has("map_image1"))
+						if (product_fetch.has("map_image1"))
 						{
-							map.put("map_image1", category_fetch.getString("map_image1"));
+							map.put("map_image1", product_fetch.getString("map_image1"));
 						}
-						if (category_fetch.has("map_image2"))
+						if (product_fetch.has("map_image2"))
 						{
-							map.put("map_image2", category_fetch.getString("map_image2"));
+							map.put("map_image2", product_fetch.getString("map_image2"));
 						}
-						if (category_fetch.has("map_image3"))
+						if (product_fetch.has("map_image3"))
 						{
-							map.put("map_image3", category_fetch.getString("map_image3"));
+							map.put("map_image3", product_fetch.getString("map_image3"));
 						}
 						
-						if (category_fetch.has("km"))
+						if (product_fetch.has("km"))
 						{
-							map.put("km", category_fetch.getString("km"));
+							map.put("km", product_fetch.getString("km"));
 						}
 						
 						// Every new item starts unselected.
